@@ -1,5 +1,7 @@
 package com.norvedex;
 
+import com.directions.route.Route;
+
 /**
  * Interface to be implemented by Parsers
  * 

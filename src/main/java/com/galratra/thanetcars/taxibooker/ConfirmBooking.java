@@ -778,7 +778,7 @@ public class ConfirmBooking extends Activity {
 			WebService con1 = new WebService();
 			SoapObject request = new SoapObject(getString(R.string.NAMESPACE),
 					getString(R.string.METHODcheckBookingPlacedForUniqueID));
-			request.addProperty("companyId", companyID);
+			request.addProperty("companyID", companyID);
 			request.addProperty("companyPass", companyPass);
 			request.addProperty("mobileNumber", mobilenumber);
 			request.addProperty("password", password);

@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' SupportMapFragment: a plain fragment written for this app (no Play services, no rendering); only the members the app calls.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+	private final GoogleMap map = new GoogleMap();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new FrameLayout(getActivity());
+	}
+
+	/** The fragment's one map. */
+	public GoogleMap getMap() {
+		return map;
+	}
+}
