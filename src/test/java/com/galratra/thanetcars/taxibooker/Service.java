@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 public final class Service {
 	static final String USERS = "http://booking-api.example/mobileAppAPI/userAccounts.asmx";
 	static final String MANAGE = "http://booking-api.example/mobileAppAPI/manageBookings.asmx";
+	static final String PLACE = "http://booking-api.example/mobileAppAPI/placeBooking.asmx";
 	static final String NS = "http://com.galratra.mobileapi/";
 	static final String PAIR_ID = "COMPANY_ID_PLACEHOLDER", PAIR_PASS = "COMPANY_PASS_PLACEHOLDER";
 	static final List<String> console = new ArrayList<>();
@@ -123,6 +125,43 @@ public final class Service {
 		return mobile;
 	}
 
+	/** Places a booking for a signed-in number straight through the service; returns its jobID. */
+	static String book(String mobile, String password, String pickup, String dest, String... vias) throws Exception {
+		StringArraySerializer viaList = new StringArraySerializer();
+		for (String via : vias) {
+			ViaObject v = new ViaObject();
+			v.setProperty(0, via);
+			viaList.add(v);
+		}
+		SoapObject request = new SoapObject(NS, "addBookingInfo");
+		String[] values = { "companyID", PAIR_ID, "companyPass", PAIR_PASS, "mobileNumber", mobile, "password", password,
+				"name", "Test", "pickupAddress", pickup, "destAddress", dest };
+		for (int i = 0; i < values.length; i += 2) {
+			request.addProperty(values[i], values[i + 1]);
+		}
+		request.addProperty("viaList", viaList);
+		request.addProperty("dateTimeJobFor", "01/01/2030 10:00");
+		request.addProperty("isASAP", "1");
+		request.addProperty("passengers", "1");
+		request.addProperty("luggage", "0");
+		request.addProperty("accountNo", "0");
+		String id = new WebService().soap(request, PLACE, NS + "addBookingInfo").getPropertyAsString("addBookingInfoResult");
+		call(PLACE, "placeBookingForUniqueID", "companyID", PAIR_ID, "companyPass", PAIR_PASS, "mobileNumber", mobile,
+				"password", password, "uniqueID", id);
+		Pattern p = Pattern.compile("Job (\\d+) placed for " + Pattern.quote(mobile) + ".*uniqueID " + id + "\\)");
+		for (int i = 0; i < 200; i++, Thread.sleep(25)) {
+			synchronized (console) {
+				for (String line : console) {
+					Matcher m = p.matcher(line);
+					if (m.find()) {
+						return m.group(1);
+					}
+				}
+			}
+		}
+		throw new AssertionError("booking not placed");
+	}
+
 	/** The dispatch stand-in: sets a job's status and its driver's position. */
 	static void operator(String jobID, String status, String lat, String lon) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/operator?jobID=" + jobID
@@ -155,10 +194,12 @@ public final class Service {
 		return Robolectric.buildActivity(type, intent[0]).setup().get();
 	}
 
-	/** Waits for an alert after this test began and returns its message. */
+	/** Waits for an alert (not a progress dialog) and returns its message. */
 	static String alert() throws InterruptedException {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+		});
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
