@@ -7,13 +7,9 @@ import java.util.List;
 import com.google.android.gms.maps.model.LatLng;
 
 public class Route {
-	private final List<LatLng> points;
+	final List<LatLng> points;
 
-	public Route(List<LatLng> points) {
+	Route(List<LatLng> points) {
 		this.points = new ArrayList<LatLng>(points);
-	}
-
-	public List<LatLng> getPoints() {
-		return points;
 	}
 }

@@ -14,11 +14,9 @@ public class Routing {
 
 	private static final int STEPS = 4;
 
-	public final TravelMode travelMode;
 	private final List<RoutingListener> listeners = new ArrayList<RoutingListener>();
 
 	public Routing(TravelMode travelMode) {
-		this.travelMode = travelMode;
 	}
 
 	public void registerListener(RoutingListener listener) {

@@ -7,7 +7,6 @@ import java.util.List;
 public class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
 	private int color;
-	private float width;
 
 	public PolylineOptions color(int color) {
 		this.color = color;
@@ -15,7 +14,6 @@ public class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
@@ -33,9 +31,5 @@ public class PolylineOptions {
 
 	public int getColor() {
 		return color;
-	}
-
-	public float getWidth() {
-		return width;
 	}
 }
