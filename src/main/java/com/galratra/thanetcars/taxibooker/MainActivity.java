@@ -39,7 +39,7 @@ public class MainActivity extends Activity{
 	private ProgressDialog mDialog;
 	private ThreadPreLoader task;
 	Boolean bCancelled = false;
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	private String flag="",checkLoginDetailsResult="",doesAccountExistResult="";
 	
 	@SuppressLint("WorldWriteableFiles")
@@ -52,7 +52,7 @@ public class MainActivity extends Activity{
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		langPrefs = getSharedPreferences("langPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = langPrefs.edit();
-		langPrefs.edit().clear();
+		editor.clear();
 	    // These keys are rewritten on every launch of this screen, so any other value stored under
 	    // them does not survive it.
 	    editor.putString("companyID","COMPANY_ID_PLACEHOLDER");
@@ -162,8 +162,8 @@ public class MainActivity extends Activity{
 	
 	/**
 	 * Runs on the background thread. It returns false only when the dialog was cancelled, checked
-	 * before and after the SOAP call. Network and parse errors are printed and still return true,
-	 * so checkLoginDetailsResult keeps its previous value, which is empty on the first run.
+	 * before and after the SOAP call. Network and parse errors are printed, leave
+	 * checkLoginDetailsResult empty and still return true.
 	 */
 	public boolean getMessagelist() 
 	{	
@@ -174,6 +174,7 @@ public class MainActivity extends Activity{
 					bCancelled=false;
 					return false;
 				}
+				checkLoginDetailsResult="";
 				
 				WebService con1=new WebService();
 			    
@@ -208,8 +209,8 @@ public class MainActivity extends Activity{
 	
 	/**
 	 * Maps the login status: -1 shows a credentials error, 0 and 1 go to VerifyPassword, 2 goes to
-	 * Register, and 3 starts the account-exists request. Any other value, including empty, only
-	 * dismisses the dialog.
+	 * Register, and 3 starts the account-exists request. Any other value, including empty, shows
+	 * an error.
 	 */
 	public void updateContent()
 	{
@@ -318,6 +319,20 @@ public class MainActivity extends Activity{
 							handler = new Handler(Looper.getMainLooper());
 						}
 					}
+					else
+					{
+						AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();   
+						alertDialog.setTitle("");
+						alertDialog.setMessage("Error!! Please try again");
+						alertDialog.setButton("OK", new DialogInterface.OnClickListener() 
+						{
+							public void onClick(DialogInterface dialog, int which) 
+							{
+							
+							} 
+						});
+						alertDialog.show();
+					}
 				}
 				catch(Exception e)
 				{
@@ -328,8 +343,8 @@ public class MainActivity extends Activity{
 	}
 	
 	/**
-	 * A missing doesAccountExistResult and ksoap2's "anyType{}" rendering of an empty element both
-	 * become "". That way updateContent1 falls through every branch instead of failing.
+	 * A missing doesAccountExistResult, ksoap2's "anyType{}" rendering of an empty element and a
+	 * failed call all become "", which updateContent1 shows as an error.
 	 */
 	public boolean getMessagelist1() 
 	{	
@@ -340,6 +355,7 @@ public class MainActivity extends Activity{
 					bCancelled=false;
 					return false;
 				}
+				doesAccountExistResult="";
 				
 				WebService con1=new WebService();
 			    SoapObject request = new SoapObject(getString(R.string.NAMESPACE), getString(R.string.METHODdoesAccountExist));
@@ -373,7 +389,7 @@ public class MainActivity extends Activity{
 
 	/**
 	 * Maps the account-exists status: -1 shows a credentials error, 0 and 2 show the SMS notice
-	 * and open Register on OK, and 1 reports an existing account. An empty result shows nothing.
+	 * and open Register on OK, and 1 reports an existing account. Any other value shows an error.
 	 */
 	public void updateContent1()
 	{
@@ -457,6 +473,20 @@ public class MainActivity extends Activity{
 						});
 						alertDialog.show();
 					}
+					else
+					{
+						AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();   
+						alertDialog.setTitle("");
+						alertDialog.setMessage("Error!! Please try again");
+						alertDialog.setButton("OK", new DialogInterface.OnClickListener() 
+						{
+							public void onClick(DialogInterface dialog, int which) 
+							{
+							
+							} 
+						});
+						alertDialog.show();
+					}
 				}
 				catch(Exception e)
 				{
@@ -521,7 +551,8 @@ public class MainActivity extends Activity{
 					onPostExecute();
 			}
 			
-			if(flag.equalsIgnoreCase("sendcode"))
+			// else: updateContent may already have set flag to "sendcode" for its own new task.
+			else if(flag.equalsIgnoreCase("sendcode"))
 			{
 				if(getMessagelist1())
 					onPostExecute();
@@ -547,7 +578,7 @@ public class MainActivity extends Activity{
 				{
 					updateContent();
 				}   
-				if(flag.equalsIgnoreCase("sendcode"))
+				else if(flag.equalsIgnoreCase("sendcode"))
 				{
 					updateContent1();
 				}

@@ -35,7 +35,7 @@ public class PersonolInfo extends Activity {
 			name = "", newpassword = "", confirmpassword = "";
 	Boolean bCancelled = false;
 	private ThreadPreLoader task;
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	String updateDetailsResult = "";
 	private SharedPreferences langPrefs;
 	private Button btnupdateaccount, btncall;
@@ -163,6 +163,18 @@ public class PersonolInfo extends Activity {
 								}
 							});
 					alertDialog.show();
+				} else if (!newpassword.equals(confirmpassword)) {
+					AlertDialog alertDialog = new AlertDialog.Builder(
+							PersonolInfo.this).create();
+					alertDialog.setTitle("");
+					alertDialog.setMessage("Wrong Password Confirmation");
+					alertDialog.setButton("OK",
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+								}
+							});
+					alertDialog.show();
 				} else {
 					ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo mWifi = cm
@@ -210,8 +222,8 @@ public class PersonolInfo extends Activity {
 			SoapObject request1 = new SoapObject(getString(R.string.NAMESPACE),
 					getString(R.string.METHODupdateDetails));
 			request1.addProperty("mobileNumber", mobilenumber);
-			request1.addProperty("currentPassword", newpassword);
-			request1.addProperty("newPassword", confirmpassword);
+			request1.addProperty("currentPassword", password);
+			request1.addProperty("newPassword", newpassword);
 			request1.addProperty("name", name);
 			request1.addProperty("companyID", companyID);
 			request1.addProperty("companyPass", companyPass);

@@ -37,7 +37,7 @@ public class Register extends Activity {
 	private ProgressDialog mDialog;
 	private ThreadPreLoader task;
 	private Button btnresendpassword;
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	protected String mobilenumber = "";
 	protected String password = "";
 	protected String companyID = "";
@@ -283,6 +283,7 @@ public class Register extends Activity {
 				bCancelled = false;
 				return false;
 			}
+			checkVerificationCodeResult = "";
 
 			WebService con1 = new WebService();
 
@@ -346,7 +347,9 @@ public class Register extends Activity {
 					SharedPreferences.Editor editor = langPrefs.edit();
 					editor.putString("username", name);
 					editor.putString("mobileNumber", mobilenumber);
-					editor.putString("password", password);
+					// Only a password that the service has accepted is kept.
+					if (checkVerificationCodeResult.equalsIgnoreCase("1"))
+						editor.putString("password", password);
 					editor.commit();
 					if (checkVerificationCodeResult.equalsIgnoreCase("-1")) {
 						AlertDialog alertDialog = new AlertDialog.Builder(
@@ -397,6 +400,19 @@ public class Register extends Activity {
 									}
 								});
 						alertDialog.show();
+					} else {
+						AlertDialog alertDialog = new AlertDialog.Builder(
+								Register.this).create();
+						alertDialog.setTitle("");
+						alertDialog.setMessage("Error!! Please try again");
+						alertDialog.setButton("OK",
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog,
+											int which) {
+
+									}
+								});
+						alertDialog.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -413,6 +429,7 @@ public class Register extends Activity {
 				bCancelled = false;
 				return false;
 			}
+			resetPasswordResult = "";
 
 			WebService con1 = new WebService();
 
@@ -469,7 +486,8 @@ public class Register extends Activity {
 							Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = langPrefs.edit();
 					editor.putString("mobileNumber", mobilenumber);
-					editor.putString("password", password);
+					if (checkVerificationCodeResult.equalsIgnoreCase("1"))
+						editor.putString("password", password);
 					editor.commit();
 					if (resetPasswordResult.equalsIgnoreCase("-1")) {
 						AlertDialog alertDialog = new AlertDialog.Builder(
@@ -503,6 +521,19 @@ public class Register extends Activity {
 								Register.this).create();
 						alertDialog.setTitle("");
 						alertDialog.setMessage("No account exists for this mobile number");
+						alertDialog.setButton("OK",
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog,
+											int which) {
+
+									}
+								});
+						alertDialog.show();
+					} else {
+						AlertDialog alertDialog = new AlertDialog.Builder(
+								Register.this).create();
+						alertDialog.setTitle("");
+						alertDialog.setMessage("Error!! Please try again");
 						alertDialog.setButton("OK",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,

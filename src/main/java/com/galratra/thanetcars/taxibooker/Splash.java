@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 public class Splash extends Activity {
-    protected boolean _active = true;
+    protected volatile boolean _active = true; // false once the screen is destroyed
     protected int _splashTime = 2000; // time to display the splash screen in ms
     protected SharedPreferences langPrefs;
     long milliseconds=  300;
@@ -42,7 +42,9 @@ public class Splash extends Activity {
                             Context.MODE_PRIVATE);
                     boolean logout = langPrefs.getBoolean("logout", true);
                     System.out.println("logout==" + logout);
-                    if (logout == false) {
+                    if (!_active) {
+                        // the screen was closed before the wait ended: open nothing
+                    } else if (logout == false) {
                         Intent intent = new Intent(Splash.this,
                                 LoginPage.class);
 
@@ -57,5 +59,11 @@ public class Splash extends Activity {
             }
         };
         splashTread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        _active = false;
+        super.onDestroy();
     }
 }

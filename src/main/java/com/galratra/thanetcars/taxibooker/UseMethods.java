@@ -76,11 +76,11 @@ public class UseMethods {
 				Log.v("add log", resultString1);
 				return resultString1;
 			} catch (Exception ex) {
-				return ex.toString();
+				return null; // the call failed: no result
 			}
 			
 		} catch (Exception ex) {
-			return ex.toString();
+			return null;
 		}
 	}
 	
@@ -124,11 +124,11 @@ public class UseMethods {
 				return resultString1;
 
 			} catch (Exception ex) {
-				return ex.toString();
+				return null; // the call failed: no result
 			}
 
 		} catch (Exception ex) {
-			return ex.toString();
+			return null;
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class VerifyPassword extends Activity {
     private EditText edtpassword;
     private TextView txtmobilenumber,txtresetpassword ;
     private Button btnverify;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private ThreadPreLoader task;
     protected String mobilenumber="", password="";
     protected String companyID="",companyPass="";
@@ -161,6 +161,7 @@ public class VerifyPassword extends Activity {
         		bCancelled = false;
         		return false;
         	}
+            checkLoginDetailsResult = "";
             WebService con1 = new WebService();
             SoapObject request = new SoapObject(getString(R.string.NAMESPACE),getString(R.string.METHODlogin));
             
@@ -217,7 +218,9 @@ public class VerifyPassword extends Activity {
 				langPrefs = getSharedPreferences("langPrefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = langPrefs.edit();
 	            editor.putString("mobileNumber", mobilenumber);
-	            editor.putString("password", password);
+	            // Only a password that the service has accepted is kept.
+	            if(checkLoginDetailsResult.equalsIgnoreCase("1"))
+	            	editor.putString("password", password);
 	            editor.putString("username", loginDetailName);
 	            editor.commit();
 				
@@ -265,6 +268,17 @@ public class VerifyPassword extends Activity {
 		            finish();
 
 				    }
+				else{
+					AlertDialog alertDialog = new AlertDialog.Builder(VerifyPassword.this).create();
+		            alertDialog.setTitle("");
+		            alertDialog.setMessage("Error!! Please try again");
+		            alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+		                public void onClick(DialogInterface dialog, int which) {       
+		                	
+		                }
+		            });
+		            alertDialog.show();
+				    }
 
 		        }catch (Exception e) {
 		        	e.printStackTrace();
@@ -281,6 +295,7 @@ public class VerifyPassword extends Activity {
         		bCancelled = false;
         		return false;
         	}
+            resetPasswordResult = "";
             WebService con1 = new WebService();
             SoapObject request = new SoapObject(getString(R.string.NAMESPACE),getString(R.string.METHODresetPassword));
             
@@ -322,7 +337,8 @@ public class VerifyPassword extends Activity {
 				langPrefs = getSharedPreferences("langPrefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = langPrefs.edit();
 	            editor.putString("mobileNumber", mobilenumber);
-	            editor.putString("password", password);
+	            if(checkLoginDetailsResult.equalsIgnoreCase("1"))
+	            	editor.putString("password", password);
 	            editor.commit();
 	      
 				
@@ -356,6 +372,17 @@ public class VerifyPassword extends Activity {
 		            });
 		            alertDialog.show();
 					
+				    }
+				else{
+					AlertDialog alertDialog = new AlertDialog.Builder(VerifyPassword.this).create();
+		            alertDialog.setTitle("");
+		            alertDialog.setMessage("Error!! Please try again");
+		            alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+		                public void onClick(DialogInterface dialog, int which) {       
+		                	
+		                }
+		            });
+		            alertDialog.show();
 				    }
 			
 

@@ -24,6 +24,8 @@ public class WebService {
 	        } catch (Exception e) {
 
 	        	e.printStackTrace();
+	        	// A failed call has no response, not the last call's.
+	        	this.result = null;
 	        }
 		 
 		return result;

@@ -2,6 +2,9 @@ package com.galratra.thanetcars.taxibooker;
 
 import static com.galratra.thanetcars.taxibooker.Service.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -78,6 +81,7 @@ public class AccountsTest {
 		click(verify, R.id.btnverifypassword);
 		assertEquals("Incorrect Password", alert());
 		assertEquals("", text(verify, R.id.edtpassword));
+		assertEquals("pw3", prefs().getString("password", ""));
 		ok();
 
 		prefs().edit().putString("companyPass", "wrong").commit();
@@ -144,6 +148,31 @@ public class AccountsTest {
 		click(register, R.id.btncreateaccount);
 		assertEquals("Incorrect verification code", alert());
 		assertEquals("2", login(mobile, "pw6"));
+	}
+
+	@Test
+	public void failedCallsSaySoAndKeepNoStaleAnswer() throws Exception {
+		String mobile = signIn(RuntimeEnvironment.getApplication(), "Gil", "pw7");
+		SoapObject request = new SoapObject(NS, "checkLoginDetails");
+		request.addProperty("mobileNumber", mobile);
+		WebService webService = new WebService();
+		assertNotNull(webService.soap(request, USERS, NS + "checkLoginDetails"));
+		VerifyPassword verify = Robolectric.buildActivity(VerifyPassword.class).setup().get();
+		type(verify, R.id.edtpassword, "pw7");
+		Register register = Robolectric.buildActivity(Register.class).setup().get();
+		register(register, "1234", "pw8", "pw8");
+		down();
+		assertNull(webService.soap(request, USERS, NS + "checkLoginDetails"));
+		for (Runnable tap : new Runnable[] { () -> click(verify, R.id.btnverifypassword),
+				() -> click(verify, R.id.txtresetpassword), () -> click(register, R.id.btncreateaccount),
+				() -> click(register, R.id.btnresendpassword) }) {
+			tap.run();
+			assertEquals("Error!! Please try again", alert());
+			ok();
+		}
+		up();
+		assertEquals("pw7", prefs().getString("password", ""));
+		assertNull(shadowOf(verify).getNextStartedActivity());
 	}
 
 	/** A number that has been sent a code but not verified, stored in langPrefs as Register reads it. */

@@ -32,10 +32,10 @@ public class DetailsTest {
 		mobile = signIn(app, "Eve", "old1");
 	}
 
-	PersonolInfo update(String current, String fresh) {
+	PersonolInfo update(String fresh, String confirm) {
 		PersonolInfo info = Robolectric.buildActivity(PersonolInfo.class).setup().get();
-		type(info, R.id.edtenterpasswordupdate, current);
-		type(info, R.id.edtconfirmpasswordupdate, fresh);
+		type(info, R.id.edtenterpasswordupdate, fresh);
+		type(info, R.id.edtconfirmpasswordupdate, confirm);
 		click(info, R.id.btnupdateaccount);
 		return info;
 	}
@@ -47,8 +47,8 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void rightCurrentPasswordUpdatesDetails() throws Exception {
-		PersonolInfo info = update("old1", "new2");
+	public void confirmedNewPasswordUpdatesDetails() throws Exception {
+		PersonolInfo info = update("new2", "new2");
 		assertEquals("Profile Updated Successfully", alert());
 		assertEquals("1", login("new2"));
 		assertEquals("new2", prefs.getString("password", ""));
@@ -57,14 +57,19 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void wrongPasswordOrEmptyFieldIsRefused() throws Exception {
-		update("old1", "");
+	public void emptyFieldMismatchOrWrongStoredPasswordIsRefused() throws Exception {
+		update("new2", "");
 		assertEquals("Please enter all Fields", alert());
 		ok();
-		update("bad", "new2");
-		assertEquals("Error! Try again later", alert());
+		update("new2", "new3");
+		assertEquals("Wrong Password Confirmation", alert());
+		ok();
 		assertEquals("1", login("old1"));
 		assertEquals("old1", prefs.getString("password", ""));
+		prefs.edit().putString("password", "bad").commit();
+		update("new2", "new2");
+		assertEquals("Error! Try again later", alert());
+		assertEquals("1", login("old1"));
 	}
 
 	@Test
@@ -73,7 +78,7 @@ public class DetailsTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		update("old1", "new2");
+		update("new2", "new2");
 		assertEquals("Failed to connect to internet. Check internet connection!", ShadowToast.getTextOfLatestToast());
 		assertNull(dialog());
 		assertEquals("1", login("old1"));
@@ -94,10 +99,14 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void useMethodsListsNearestPlacesAndConvertsCurrency() {
+	public void useMethodsListsNearestPlacesAndConvertsCurrency() throws Exception {
 		UseMethods use = new UseMethods();
 		String near = use.getAddressListforLatLon("getAddressListforLatLon", "51.3597", "1.4397", PAIR_ID, PAIR_PASS);
 		assertTrue(near, near.startsWith("anyType{string=Broadstairs; string=Broadstairs station; "));
 		assertEquals("117.00", use.CurrencyConvert("CurrencyConvert", "EUR", "GBP", "100"));
+		down();
+		assertNull(use.getAddressListforLatLon("getAddressListforLatLon", "51.3597", "1.4397", PAIR_ID, PAIR_PASS));
+		assertNull(use.CurrencyConvert("CurrencyConvert", "EUR", "GBP", "100"));
+		up();
 	}
 }

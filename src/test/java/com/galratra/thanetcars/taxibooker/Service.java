@@ -45,6 +45,7 @@ public final class Service {
 
 	static synchronized void start() throws Exception {
 		if (port != 0) {
+			up();
 			return;
 		}
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -78,7 +79,18 @@ public final class Service {
 			}
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
+		up();
+	}
+
+	static void up() {
 		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Points the app's host at a closed port: every call fails as on a lost connection, until up(). */
+	static void down() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		}
 	}
 
 	/** A mobile number that no other test uses. */
