@@ -53,7 +53,7 @@ public class AddBookingInfo extends Activity {
 	private SharedPreferences langPrefs;
 	private ProgressDialog mDialog;
 	private ThreadPreLoader task;
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	Boolean bCancelled = false;
 	private String flag = "";
 

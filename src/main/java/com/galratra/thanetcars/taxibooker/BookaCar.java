@@ -43,7 +43,7 @@ public class BookaCar extends Activity {
 	private Button btncash;
 	private Button btncall;
 	LinearLayout layoutlocal1;
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	private TextView txtwelcome;
 	private SharedPreferences langPrefs;
 	LinearLayout layoutlocal;
@@ -313,8 +313,8 @@ public class BookaCar extends Activity {
 				}
 
 				try {
-					// An empty list makes get(0) throw below; the catch then leaves the screen
-					// without account buttons.
+					// An empty list (a failed call, say) makes get(0) throw below; the catch then
+					// says so and leaves the screen without account buttons.
 					final int count = shortarray.size();
 
 					// "0" means no account: go straight to cash booking
@@ -361,6 +361,14 @@ public class BookaCar extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AlertDialog alertDialog = new AlertDialog.Builder(BookaCar.this).create();
+					alertDialog.setTitle("");
+					alertDialog.setMessage("Error!! Please try again");
+					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+						}
+					});
+					alertDialog.show();
 				}
 
 			}

@@ -49,7 +49,7 @@ public class ConfirmBooking extends Activity {
 	String date = "";
 	String time = "";
 	private String flag = "";
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	private LinearLayout layoutaddarea, layoutaddarea1;
 	private CountDownTimer Counter1, Counter2;
 
@@ -274,8 +274,8 @@ public class ConfirmBooking extends Activity {
 
 	/**
 	 * Fetches wait time, price, journey time and distance for uniqueID. Returns true unless
-	 * cancelled, even when the call throws. In that case the four fields keep their earlier values
-	 * (empty on first load) and updateContent still runs with them.
+	 * cancelled, even when the call throws. In that case waitTime becomes the error code -3, so
+	 * updateContent shows an error instead of a quote.
 	 */
 	public boolean getMessagelist() {
 		try {
@@ -351,6 +351,7 @@ public class ConfirmBooking extends Activity {
 
 		} catch (Exception e) {
 			System.out.println("Soap Object Excpetion = " + e);
+			waitTime = "-3";
 		}
 		return true;
 	}
@@ -599,7 +600,7 @@ public class ConfirmBooking extends Activity {
 
 	/**
 	 * Places the booking for uniqueID. Cancel and exception behaviour match getMessagelist: a
-	 * failed call leaves placeBookingForUniqueIDResult at its earlier value.
+	 * failed call sets placeBookingForUniqueIDResult to the error code -3.
 	 */
 	public boolean getMessagelist1() {
 		try {
@@ -636,6 +637,7 @@ public class ConfirmBooking extends Activity {
 					+ placeBookingForUniqueIDResult);
 		} catch (Exception e) {
 			System.out.println("Soap Object Excpetion = " + e);
+			placeBookingForUniqueIDResult = "-3";
 		}
 		return true;
 	}
@@ -766,8 +768,8 @@ public class ConfirmBooking extends Activity {
 	}
 
 	/**
-	 * Asks whether the booking for uniqueID has been placed. Cancel and exception behaviour match
-	 * getMessagelist.
+	 * Asks whether the booking for uniqueID has been placed. Cancel behaviour matches
+	 * getMessagelist; a failed call keeps the earlier result.
 	 */
 	public boolean getMessagelist2() {
 		try {
@@ -1121,7 +1123,7 @@ public class ConfirmBooking extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key is consumed because true is returned for all codes. Only Back acts, cancelling
-		// the timeout before closing.
+		// the timeout and any pending retry before closing.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				Counter1.cancel();
@@ -1129,6 +1131,8 @@ public class ConfirmBooking extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (Counter2 != null)
+				Counter2.cancel();
 			finish();
 		}
 		return true;

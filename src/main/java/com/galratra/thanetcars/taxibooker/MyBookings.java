@@ -53,7 +53,7 @@ public class MyBookings extends Activity {
 	protected EfficientAdapter effecient;
 	public static MyBookings mybookings;
 	private PullToRefreshListView list;
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	private ThreadPreLoader task;
 	SharedPreferences langPrefs;
 	Boolean bCancelled = false;
@@ -67,10 +67,12 @@ public class MyBookings extends Activity {
 	static ArrayList<SoapObject> viaListObject;
 	/**
 	 * flag chooses which request ThreadPreLoader sends and which updateContent method shows the
-	 * result: "mybooking", "cancel" or "fasttrack". It must be set before task.execute(). The two
+	 * result: "mybooking", "cancel" or "fasttrack". It must be set before the task is made. The two
 	 * Short fields hold the raw result codes from the server.
 	 */
 	String flag = "",cancelBookingShort="",fastTrackBookingShort="";
+	/** Set when the last bookings request failed, so that updateContent says so. */
+	boolean bookingsFailed;
 	/**
 	 * Loaded once in onCreate from preferences. The adapter uses it to decide whether fast-track
 	 * buttons can appear at all.
@@ -137,7 +139,7 @@ public class MyBookings extends Activity {
     		if (!connectedwifi && !connected && !connectedmob) {
     			Toast.makeText(MyBookings.this, "Failed to connect to internet. Check internet connection!", Toast.LENGTH_SHORT).show();
     		} else {
-    			// Set before execute because doInBackground reads flag to pick the request.
+    			// Set before the task is made, which keeps flag to pick the request.
     			flag = "mybooking";
     			task = new ThreadPreLoader(MyBookings.this);
                 task.execute();
@@ -386,8 +388,8 @@ public class MyBookings extends Activity {
 	}
 	
 	 /**
-	  * Reads the static booking lists directly, so it shows whatever the last fetch or onResume
-	  * left in them.
+	  * Reads the static booking lists directly. The list lets go of it while onResume empties
+	  * them and while a fetch fills them again.
 	  */
 	 private static class EfficientAdapter extends BaseAdapter {
 			private LayoutInflater mInflater;
@@ -480,13 +482,12 @@ public class MyBookings extends Activity {
 	            holder.textfrom.setText(pickupAddress.get(position));
 	            holder.textto.setText(destAddress.get(position));
 	            
-	            // dateTimeJobFor must hold at least two space-separated tokens, or nextToken
-	            // throws NoSuchElementException. The first token goes to the date view and the
-	            // second to the time view; any further tokens are ignored. For example, "A B C"
-	            // shows date "A" and time "B".
+	            // The first space-separated token of dateTimeJobFor goes to the date view and the
+	            // second to the time view; a missing one shows empty and any further tokens are
+	            // ignored. For example, "A B C" shows date "A" and time "B".
 	            StringTokenizer st = new StringTokenizer(dateTimeJobFor.get(position), " ");
-				String token1 = st.nextToken();
-				String token2 = st.nextToken();
+				String token1 = st.hasMoreTokens() ? st.nextToken() : "";
+				String token2 = st.hasMoreTokens() ? st.nextToken() : "";
 				holder.textdate.setText(token1);
 				holder.texttime.setText(token2);
 				
@@ -648,6 +649,9 @@ public class MyBookings extends Activity {
 		 public class ThreadPreLoader extends AsyncTask<Object, String, Void>   
 			{
 			 	private Activity mActivity;
+			 	// The request this task sends: flag as it was when the task was made, since a
+			 	// reload sets flag for its own task while this one may still read it.
+			 	private final String mFlag = flag;
 			 	
 			 	public ThreadPreLoader(Activity aParent) 
 			 	{
@@ -663,6 +667,10 @@ public class MyBookings extends Activity {
 			 		mDialog = new ProgressDialog(mActivity);
 	                mDialog.setMessage("Loading Data...");
 	                bCancelled = false;
+	                // The fetch fills the lists afresh, so the list lets go of the adapter that
+	                // reads them until updateContent gives it a new one.
+	                if(mFlag.equalsIgnoreCase("mybooking"))
+	                	list.setAdapter(null);
 	                
 	                try 
 	                {
@@ -698,15 +706,15 @@ public class MyBookings extends Activity {
 			 		// onPostExecute(Void), which the framework calls on its own and which is not
 			 		// overridden. That is why each updateContent method posts its UI work through
 			 		// handler.
-			 		if(flag.equalsIgnoreCase("mybooking")) {
+			 		if(mFlag.equalsIgnoreCase("mybooking")) {
         				if(getMessagelist()) 
         					onPostExecute(); 
         			}
-			 		else if(flag.equalsIgnoreCase("cancel")) {
+			 		else if(mFlag.equalsIgnoreCase("cancel")) {
         				if(getMessagelist1()) 
         					onPostExecute(); 
         			}
-			 		else if(flag.equalsIgnoreCase("fasttrack")) {
+			 		else if(mFlag.equalsIgnoreCase("fasttrack")) {
         				if(getMessagelist2()) 
         					onPostExecute(); 
         			}
@@ -729,13 +737,13 @@ public class MyBookings extends Activity {
 					 {
 					  mDialog.dismiss(); 
 					  
-					   if(flag.equalsIgnoreCase("mybooking")) {
+					   if(mFlag.equalsIgnoreCase("mybooking")) {
 	        				updateContent(); 
 	        			}
-					   if(flag.equalsIgnoreCase("cancel")) {
+					   if(mFlag.equalsIgnoreCase("cancel")) {
 		        				updateContent1(); 
 		        			}
-					   else if(flag.equalsIgnoreCase("fasttrack")){
+					   else if(mFlag.equalsIgnoreCase("fasttrack")){
 							updateContent2();
 	        				 
 					   }
@@ -749,8 +757,8 @@ public class MyBookings extends Activity {
 		/**
 		 * Fetches every booking for the stored credentials and rebuilds all the static lists. It
 		 * returns false only when the progress dialog was cancelled before the request; that also
-		 * clears bCancelled for the next run. Every exception is caught and printed, and it still
-		 * returns true.
+		 * clears bCancelled for the next run. Every exception is caught, printed and marked in
+		 * bookingsFailed, and it still returns true.
 		 */
 		public boolean getMessagelist() {
 			try {
@@ -759,6 +767,7 @@ public class MyBookings extends Activity {
 					bCancelled = false;
 	              return false;
 				}
+				bookingsFailed = false;
 	      		//calling webservice connection  
 	      		WebService con1 = new WebService();
 	      		SoapObject request = new SoapObject(getString(R.string.NAMESPACE), getString(R.string.METHODshowExistingBookings));
@@ -904,6 +913,8 @@ public class MyBookings extends Activity {
 	    				catch (Exception e) 
 	    				{
 							e.printStackTrace();
+							// An empty via list keeps this booking's place in viaListObject.
+							viaListObject.add(new SoapObject(getString(R.string.NAMESPACE), "anyType"));
 						}
 	    				
 	                	 
@@ -1079,6 +1090,11 @@ public class MyBookings extends Activity {
         	catch (Exception e)
         	{ 
 	    		System.out.println("Soap Object Excpetion = "+e);				
+	    		bookingsFailed = true;
+	    		// A booking that failed part-way is dropped from pickupAddress, which sets the row
+	    		// count; isFastTrack is the last list that every booking read in full has reached.
+	    		while(pickupAddress.size() > isFastTrack.size())
+	    			pickupAddress.remove(pickupAddress.size() - 1);
 		    }
 			return true;
 		}
@@ -1127,6 +1143,18 @@ public class MyBookings extends Activity {
 	       				else {
 	       					list.setVisibility(View.VISIBLE);
 	       				}
+	       				if(bookingsFailed) {
+	       					AlertDialog alertDialog = new AlertDialog.Builder(MyBookings.this).create();
+	       					alertDialog.setTitle("");
+	       					alertDialog.setMessage("Error!! Please try again");
+	       					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+	     						@Override
+	     						public void onClick(DialogInterface dialog, int which) {
+	     							
+	     						}
+	     					});
+	       					alertDialog.show();
+	       				}
 	       			} catch (Exception e) {
 	       				e.printStackTrace();
 					}
@@ -1147,6 +1175,7 @@ public class MyBookings extends Activity {
 					bCancelled = false;
 	              return false;
 				}
+				cancelBookingShort = "";
 	      		//calling webservice connection  
 	      		WebService con1 = new WebService();
 	      		SoapObject request = new SoapObject(getString(R.string.NAMESPACE), getString(R.string.METHODcancelBooking));
@@ -1192,7 +1221,7 @@ public class MyBookings extends Activity {
 	       				// Result codes from the cancel request: -1 means a bad company pair, -2 a
 	       				// bad mobile number or password, -3 a job that is unknown or not at AWAIT,
 	       				// and 0 success. Any other value, including the empty string left when the
-	       				// request threw, shows nothing.
+	       				// request threw, shows an error.
 	       				if(cancelBookingShort.trim().equalsIgnoreCase("-1")){
 	       					AlertDialog alertDialog = new AlertDialog.Builder(MyBookings.this).create();
 	       					alertDialog.setTitle("");
@@ -1271,6 +1300,18 @@ public class MyBookings extends Activity {
 	     					});
 	       					alertDialog.show();
 	       				}
+	       				else {
+	       					AlertDialog alertDialog = new AlertDialog.Builder(MyBookings.this).create();
+	       					alertDialog.setTitle("");
+	       					alertDialog.setMessage("Error!! Please try again");
+	       					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+	     						@Override
+	     						public void onClick(DialogInterface dialog, int which) {
+	     							
+	     						}
+	     					});
+	       					alertDialog.show();
+	       				}
 	       				
 	       				} catch (Exception e) {
 	       				e.printStackTrace();
@@ -1292,6 +1333,7 @@ public class MyBookings extends Activity {
 					bCancelled = false;
 	              return false;
 				}
+				fastTrackBookingShort = "";
 	      		//calling webservice connection  
 	      		WebService con1 = new WebService();
 	      		SoapObject request = new SoapObject(getString(R.string.NAMESPACE), getString(R.string.METHODaddFastTrack));
@@ -1410,6 +1452,18 @@ public class MyBookings extends Activity {
 	     					});
 	       					alertDialog.show();
 	       				}
+	       				else {
+	       					AlertDialog alertDialog = new AlertDialog.Builder(MyBookings.this).create();
+	       					alertDialog.setTitle("");
+	       					alertDialog.setMessage("Error!! Please try again");
+	       					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+	     						@Override
+	     						public void onClick(DialogInterface dialog, int which) {
+	     							
+	     						}
+	     					});
+	       					alertDialog.show();
+	       				}
 	       				
 	       				} catch (Exception e) {
 	       				e.printStackTrace();
@@ -1427,8 +1481,8 @@ public class MyBookings extends Activity {
 	public void onResume() {
 		super.onResume();
 		
-		// Every list is recreated empty on each resume. Any adapter that reads them before the
-		// fetch finishes sees zero rows instead of stale or null data.
+		// Every list is recreated empty on each resume, and the list lets go of the adapter that
+		// reads them, so it shows zero rows until the fetch finishes instead of stale or null data.
 		pickupAddress = new ArrayList<String>();
 		destAddress = new ArrayList<String>();
 		name = new ArrayList<String>();
@@ -1448,6 +1502,7 @@ public class MyBookings extends Activity {
 		jobID = new ArrayList<String>();
 		isFastTrack = new ArrayList<String>();
 		viaListObject = new ArrayList<SoapObject>();
+		list.setAdapter(null);
 		
 		// -1 marks that no row has been chosen since the lists were reset.
 		positionSelected = -1;

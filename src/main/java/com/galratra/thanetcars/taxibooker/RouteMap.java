@@ -71,14 +71,14 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 
 	private ProgressDialog mDialog;
 	private MapView mapView;
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	private ThreadPoolExecutor newPool;
 
 	private ThreadPreLoader task, taskRefresh;
 	
 	/**
 	 * Selects the work the background task does: "onway" loads the booking, "pickedup" reports the
-	 * minutes away. It must be set before execute() because doInBackground reads it.
+	 * minutes away. It must be set before the task is made, because the task keeps it.
 	 */
 	String flag = "";
 	
@@ -238,7 +238,8 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 							"Failed to connect to internet. Check internet connection!",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					(googleMap).clear();
+					if (googleMap != null)
+						(googleMap).clear();
 					flag = "onway";
 					task = null;
 					task = new ThreadPreLoader(RouteMap.this);
@@ -295,8 +296,8 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 			int count = showExistingBookingByJobIDResult.getPropertyCount();
 			Log.v("IN MESSAGE ONE count==>", "" + count);
 			System.out.println("count==" + count);
-			// A missing result or bookingResult throws here, and only Resources.NotFoundException
-			// is caught by this method. Any other exception leaves it and reaches doInBackground.
+			// A missing result or bookingResult throws here; the last catch of this method then
+			// empties jobStatus, so nothing is drawn from an earlier load.
 			SoapObject bookingResult = (SoapObject) showExistingBookingByJobIDResult.getProperty("bookingResult");
 			
 			if (bookingResult.getPropertySafely("pickupAddress") == null) {
@@ -498,26 +499,30 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 					}
 					System.out.println("viaLon==" + viaLon.get(i));
 				}
-
-				// jobStatus is read inside the via-list try. If the via list fails to parse,
-				// jobStatus keeps its previous value.
-				if (bookingResult.getPropertySafely("jobStatus") == null) {
-					jobStatus = "";
-				} else {
-					if (bookingResult.getPropertyAsString("jobStatus").equalsIgnoreCase(
-									"anyType{}")) {
-						jobStatus = "";
-					} else {
-						jobStatus = bookingResult.getPropertyAsString("jobStatus");
-					}
-				}
-				System.out.println("jobStatus==" + jobStatus);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
+			// jobStatus is read after the via-list try, so a via list that fails to parse does
+			// not keep it from this load.
+			if (bookingResult.getPropertySafely("jobStatus") == null) {
+				jobStatus = "";
+			} else {
+				if (bookingResult.getPropertyAsString("jobStatus").equalsIgnoreCase(
+								"anyType{}")) {
+					jobStatus = "";
+				} else {
+					jobStatus = bookingResult.getPropertyAsString("jobStatus");
+				}
+			}
+			System.out.println("jobStatus==" + jobStatus);
+
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
+		} catch (Exception e) {
+			// No booking (a failed request, say): nothing is drawn, and no report is sent.
+			e.printStackTrace();
+			jobStatus = "";
 		}
 		return true;
 	}
@@ -754,6 +759,9 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 					"Failed to connect to internet. Check internet connection!",
 					Toast.LENGTH_SHORT).show();
 		} else {
+			// The load draws the route and markers afresh, so the old ones go first.
+			if (googleMap != null)
+				googleMap.clear();
 			flag="onway";
 			task = new ThreadPreLoader(RouteMap.this);
 			task.execute();
@@ -770,6 +778,9 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 	 */
 	public class ThreadPreLoader extends AsyncTask<Object, String, Void> {
 		private Activity mActivity;
+		// The work this task does: flag as it was when the task was made, since a refresh or
+		// resume sets flag for its own task while this one may still read it.
+		private final String mFlag = flag;
 
 		public ThreadPreLoader(Activity activity) {
 			mActivity = activity;
@@ -802,11 +813,11 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 
 			// The trim and case-insensitive compare mean only "onway" and "pickedup" do any work.
 			// Any other flag value returns without a request.
-			if (flag.trim().equalsIgnoreCase("onway") == true) {
+			if (mFlag.trim().equalsIgnoreCase("onway") == true) {
 				if (getMessagelist1() == true) {
 					onPostExecute();
 				}
-			} else if (flag.trim().equalsIgnoreCase("pickedup") == true) {
+			} else if (mFlag.trim().equalsIgnoreCase("pickedup") == true) {
 				if (getMessagelist2() == true) {
 					onPostExecute();
 				}
@@ -827,9 +838,9 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 			// Close the progress dialog
 			mDialog.dismiss();
 			if (!isCancelled()) {
-				if (flag.trim().equalsIgnoreCase("onway") == true) {
+				if (mFlag.trim().equalsIgnoreCase("onway") == true) {
 					updateContent1();
-				} else if (flag.trim().equalsIgnoreCase("pickedup") == true) {
+				} else if (mFlag.trim().equalsIgnoreCase("pickedup") == true) {
 					updateContent2();
 				}
 			}
@@ -874,6 +885,8 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 	 */
 	@Override
 	public void onRoutingSuccess(PolylineOptions mPolyOptions, Route route) {
+		if (googleMap == null)
+			return; // no map to draw on
 		 
 		 PolylineOptions polyoptions = new PolylineOptions();
 		polyoptions.color(Color.GREEN);
@@ -883,7 +896,8 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 		
 		MarkerOptions options = new MarkerOptions();
 		
-		
+		// A marker point without coordinates stops the markers there, before the zoom.
+		try {
 		if(jobStatus.equalsIgnoreCase("ORT"))
 		{
 			options.position(start);
@@ -949,6 +963,9 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 			options.icon(BitmapDescriptorFactory.fromResource(R.drawable.client));
 			googleMap.addMarker(options);
 			fixZoom();
+		}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 		
 	}

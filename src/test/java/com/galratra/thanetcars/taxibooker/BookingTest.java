@@ -160,6 +160,18 @@ public class BookingTest {
 		click(c, R.id.btnconfirmbooking);
 		assertEquals("Error!! Please try again", alert());
 		assertFalse(c.isFinishing());
+		ok();
+
+		// A lost connection: the quote or the placing says so, and shows no blank quote.
+		ConfirmBooking d = confirm(keep(mobile, "Ramsgate"));
+		waitFor(() -> shown(d.findViewById(R.id.btnconfirmbooking)));
+		down();
+		click(d, R.id.btnconfirmbooking);
+		assertEquals("Error!! Please try again", alert());
+		assertFalse(d.isFinishing());
+		ok();
+		quoteFails(confirm(id), "Error!! Please try again");
+		up();
 	}
 
 	@Test

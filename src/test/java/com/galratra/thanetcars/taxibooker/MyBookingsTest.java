@@ -57,14 +57,14 @@ public class MyBookingsTest {
 		c = Robolectric.buildActivity(MyBookings.class).setup();
 		my = c.get();
 		list = my.findViewById(R.id.listmybookings);
-		waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> my.effecient != null);
 	}
 
 	/** Runs the action and waits for the list to be loaded again. */
 	void load(Runnable action) throws Exception {
-		Object before = list.getAdapter();
+		Object before = my.effecient;
 		action.run();
-		waitFor(() -> list.getAdapter() != before);
+		waitFor(() -> my.effecient != before);
 	}
 
 	View row(int position) {
@@ -125,13 +125,13 @@ public class MyBookingsTest {
 		set(ort, "ORT");
 		String[] pair = { "companyID", PAIR_ID, "companyPass", PAIR_PASS, "mobileNumber", mob, "password", "pw" };
 		String id = call(PLACE, "addBookingInfo", pair[0], pair[1], pair[2], pair[3], pair[4], pair[5], pair[6], pair[7],
-				"pickupAddress", "Margate", "destAddress", "Ramsgate", "dateTimeJobFor", "01/01/2030 10:00", "isASAP", "1",
+				"pickupAddress", "Margate", "destAddress", "Ramsgate", "dateTimeJobFor", "", "isASAP", "1",
 				"accountNo", "4711").getPropertyAsString("addBookingInfoResult");
 		call(PLACE, "placeBookingForUniqueID", pair[0], pair[1], pair[2], pair[3], pair[4], pair[5], pair[6], pair[7],
 				"uniqueID", id);
 		load(() -> click(my, R.id.btnrefreshmybooking));
 		assertTrue(shown(list));
-		assertEquals(ROW + "Pending|By Account (4711)|Cancel Booking|", seen(1));
+		assertEquals("Margate|Ramsgate|||Pending|By Account (4711)|Cancel Booking|", seen(1));
 		assertEquals(ORT, seen(2));
 		assertEquals(ROW + "Complete|Cash|Repeat this Booking|", seen(3));
 		assertEquals(CANCELLED, seen(4));
@@ -194,8 +194,39 @@ public class MyBookingsTest {
 		tap(1, R.id.btncancelmybookings);
 		assertEquals("JobID is not valid for mobileNumber or job not at status \ufffdAWAIT\ufffd", alert());
 		ok();
-		load(() -> click(my, R.id.btnrefreshmybooking));
+		load(() -> {
+			// While the lists are filled again, the list shows none of them.
+			my.findViewById(R.id.btnrefreshmybooking).performClick();
+			assertNull(row(1));
+		});
 		assertEquals(ORT, seen(1));
+	}
+
+	@Test
+	public void failedCallsSaySoInsteadOfAnEarlierSuccess() throws Exception {
+		ctx.getSharedPreferences("langPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFastTrack", true).commit();
+		job();
+		job();
+		job();
+		open();
+		tap(1, R.id.btncancelmybookings);
+		assertEquals("Job cancelled successfully", alert());
+		load(Service::ok);
+		tap(2, R.id.btnfasttrackmybookings);
+		ok();
+		assertEquals("Job Upgraded successfully", alert());
+		load(Service::ok);
+		down();
+		for (int button : new int[] { R.id.btncancelmybookings, R.id.btnfasttrackmybookings }) {
+			tap(3, button);
+			if (button == R.id.btnfasttrackmybookings)
+				ok();
+			assertEquals("Error!! Please try again", alert());
+			ok();
+		}
+		click(my, R.id.btnrefreshmybooking);
+		assertEquals("Error!! Please try again", alert());
+		up();
 	}
 
 	@Test
@@ -265,10 +296,12 @@ public class MyBookingsTest {
 		tap(1, R.id.btncancelmybookings);
 		drag(200);
 		touch(MotionEvent.ACTION_UP, 220);
+		assertSame(before, list.getAdapter());
+		// Back on the screen, the emptied lists show no rows.
 		c.pause().resume();
 		waitFor(() -> true);
 		assertEquals(4, ShadowToast.shownToastCount());
 		assertEquals("Failed to connect to internet. Check internet connection!", ShadowToast.getTextOfLatestToast());
-		assertSame(before, list.getAdapter());
+		assertNull(row(1));
 	}
 }

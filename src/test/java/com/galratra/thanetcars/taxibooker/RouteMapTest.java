@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.List;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 16: following the driver on the map by status (ORT, STP, POB), its report and refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,7 @@ public class RouteMapTest {
 	static final double[] PICKUP = { 51.3813, 1.3862 }, DEST = { 51.3285, 1.4195 }, DRIVER = { 51.36, 1.44 };
 
 	String mobile, job;
+	ActivityController<RouteMap> c;
 	RouteMap map;
 	GoogleMap google;
 
@@ -33,7 +36,8 @@ public class RouteMapTest {
 		mobile = signIn(RuntimeEnvironment.getApplication(), "Fay", "pw");
 		job = book(mobile, "pw", "1 High Street, Margate", "Ramsgate harbour");
 		operator(job, status, "" + DRIVER[0], "" + DRIVER[1]);
-		map = Robolectric.buildActivity(RouteMap.class, new Intent().putExtra("jobID", job)).setup().get();
+		c = Robolectric.buildActivity(RouteMap.class, new Intent().putExtra("jobID", job)).setup();
+		map = c.get();
 		google = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		waitFor(() -> google.markers.size() == 3);
 	}
@@ -89,5 +93,25 @@ public class RouteMapTest {
 		synchronized (console) {
 			assertFalse(console.stream().anyMatch(l -> l.startsWith("Driver map shown for job " + job + " ")));
 		}
+
+		// Back on the screen (after a call, say), the map is drawn again in place of the old drawing.
+		MarkerOptions first = google.markers.get(0);
+		c.pause().resume();
+		waitFor(() -> google.markers.size() == 3 && !google.markers.contains(first));
+		drawn(DEST, PICKUP, DEST);
+	}
+
+	@Test
+	public void aRefreshThatFailsClosesItsDialogAndDrawsNothing() throws Exception {
+		open("STP");
+		TextView pickup = map.findViewById(R.id.pickupmap);
+		pickup.setText("");
+		down();
+		click(map, R.id.btnrefreshmap);
+		waitFor(() -> pickup.getText().length() > 0);
+		up();
+		assertFalse(dialog().isShowing());
+		assertEquals(0, google.markers.size());
+		assertEquals(0, google.polylines.size());
 	}
 }
