@@ -410,7 +410,7 @@ public class AddBookingInfo extends Activity {
 			}
 			addBookingInfoResult = "";
 
-			WebService con1 = new WebService();
+			WebService webService = new WebService();
 			SoapObject request = new SoapObject(getString(R.string.NAMESPACE),
 					getString(R.string.METHODaddBookingInfo));
 
@@ -436,7 +436,7 @@ public class AddBookingInfo extends Activity {
 			request.addProperty("luggage", luggage);
 			request.addProperty("accountNo", accounttype);
 
-			SoapObject response = con1.soap(request,
+			SoapObject response = webService.soap(request,
 					getString(R.string.placeBookingENDPOINT),
 					getString(R.string.SOAPACTIONaddBookingInfo));
 			System.out.println("response==" + response);

@@ -283,7 +283,7 @@ public class ConfirmBooking extends Activity {
 				bCancelled = false;
 				return false;
 			}
-			WebService con1 = new WebService();
+			WebService webService = new WebService();
 			SoapObject request = new SoapObject(getString(R.string.NAMESPACE),
 					getString(R.string.METHODgetPriceAndWaitForUniqueID));
 			request.addProperty("companyID", companyID);
@@ -291,7 +291,7 @@ public class ConfirmBooking extends Activity {
 			request.addProperty("mobileNumber", mobilenumber);
 			request.addProperty("password", password);
 			request.addProperty("uniqueID", uniqueID);
-			SoapObject getPriceAndWaitForUniqueIDResponse = (SoapObject) con1
+			SoapObject getPriceAndWaitForUniqueIDResponse = (SoapObject) webService
 					.soap(request,
 							getString(R.string.placeBookingENDPOINT),
 							getString(R.string.SOAPACTIONgetPriceAndWaitForUniqueID))
@@ -608,7 +608,7 @@ public class ConfirmBooking extends Activity {
 				bCancelled = false;
 				return false;
 			}
-			WebService con1 = new WebService();
+			WebService webService = new WebService();
 			SoapObject request = new SoapObject(getString(R.string.NAMESPACE),
 					getString(R.string.METHODplaceBookingForUniqueID));
 			request.addProperty("companyID", companyID);
@@ -616,7 +616,7 @@ public class ConfirmBooking extends Activity {
 			request.addProperty("mobileNumber", mobilenumber);
 			request.addProperty("password", password);
 			request.addProperty("uniqueID", uniqueID);
-			SoapObject response = con1.soap(
+			SoapObject response = webService.soap(
 					request,
 					getString(R.string.placeBookingENDPOINT),
 					getString(R.string.SOAPACTIONplaceBookingForUniqueID));
@@ -777,7 +777,7 @@ public class ConfirmBooking extends Activity {
 				bCancelled = false;
 				return false;
 			}
-			WebService con1 = new WebService();
+			WebService webService = new WebService();
 			SoapObject request = new SoapObject(getString(R.string.NAMESPACE),
 					getString(R.string.METHODcheckBookingPlacedForUniqueID));
 			request.addProperty("companyID", companyID);
@@ -785,7 +785,7 @@ public class ConfirmBooking extends Activity {
 			request.addProperty("mobileNumber", mobilenumber);
 			request.addProperty("password", password);
 			request.addProperty("uniqueID", uniqueID);
-			SoapObject response = con1.soap(
+			SoapObject response = webService.soap(
 					request,
 					getString(R.string.placeBookingENDPOINT),
 					getString(R.string.SOAPACTIONcheckBookingPlacedForUniqueID));

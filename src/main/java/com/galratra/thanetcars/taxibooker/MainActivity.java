@@ -176,7 +176,7 @@ public class MainActivity extends Activity{
 				}
 				checkLoginDetailsResult="";
 				
-				WebService con1=new WebService();
+				WebService webService=new WebService();
 			    
 			    SoapObject request = new SoapObject(getString(R.string.NAMESPACE), getString(R.string.METHODlogin));		    
 			    request.addProperty("mobileNumber", mobilenumber);
@@ -184,7 +184,7 @@ public class MainActivity extends Activity{
 			    request.addProperty("companyID", companyID);
 			    request.addProperty("companyPass", companyPass);
 			    
-			    SoapObject checkLoginDetailsResultObject=(SoapObject)con1.soap(request,getString(R.string.useraccountsENDPOINT),getString(R.string.SOAPACTIONlogin)).getProperty("checkLoginDetailsResult");	
+			    SoapObject checkLoginDetailsResultObject=(SoapObject)webService.soap(request,getString(R.string.useraccountsENDPOINT),getString(R.string.SOAPACTIONlogin)).getProperty("checkLoginDetailsResult");	
 			    checkLoginDetailsResultObject.getPropertyCount(); 
 
 			    if(bCancelled)		
@@ -357,12 +357,12 @@ public class MainActivity extends Activity{
 				}
 				doesAccountExistResult="";
 				
-				WebService con1=new WebService();
+				WebService webService=new WebService();
 			    SoapObject request = new SoapObject(getString(R.string.NAMESPACE), getString(R.string.METHODdoesAccountExist));
 			    request.addProperty("mobileNumber", mobilenumber);
 			    request.addProperty("companyID", companyID);
 			    request.addProperty("companyPass", companyPass);
-			    SoapObject response=con1.soap(request,getString(R.string.useraccountsENDPOINT),getString(R.string.SOAPACTIONdoesAccountExist));
+			    SoapObject response=webService.soap(request,getString(R.string.useraccountsENDPOINT),getString(R.string.SOAPACTIONdoesAccountExist));
 			    if(response.getPropertySafely("doesAccountExistResult")==null)
 				{
 					doesAccountExistResult="";

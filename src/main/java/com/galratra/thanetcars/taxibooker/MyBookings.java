@@ -769,7 +769,7 @@ public class MyBookings extends Activity {
 				}
 				bookingsFailed = false;
 	      		//calling webservice connection  
-	      		WebService con1 = new WebService();
+	      		WebService webService = new WebService();
 	      		SoapObject request = new SoapObject(getString(R.string.NAMESPACE), getString(R.string.METHODshowExistingBookings));
 	    				
 	    		    request.addProperty("companyID",companyID);
@@ -777,7 +777,7 @@ public class MyBookings extends Activity {
 	    		    request.addProperty("mobileNumber",mobilenumber);
 	    		    request.addProperty("password",password);
 	    		    
-	    		    SoapObject response = con1.soap(request, getString(R.string.manageBookingsENDPOINT),getString(R.string.SOAPACTIONshowExistingBookings));
+	    		    SoapObject response = webService.soap(request, getString(R.string.manageBookingsENDPOINT),getString(R.string.SOAPACTIONshowExistingBookings));
 		    		System.out.println("response=="+response);
 			    	
 		    		try 
@@ -1177,7 +1177,7 @@ public class MyBookings extends Activity {
 				}
 				cancelBookingShort = "";
 	      		//calling webservice connection  
-	      		WebService con1 = new WebService();
+	      		WebService webService = new WebService();
 	      		SoapObject request = new SoapObject(getString(R.string.NAMESPACE), getString(R.string.METHODcancelBooking));
 	    				
 	    		    request.addProperty("companyID",companyID);
@@ -1186,7 +1186,7 @@ public class MyBookings extends Activity {
 	    		    request.addProperty("password",password);
 	    		    request.addProperty("jobID",jobID.get(positionSelected));
 	    		    
-	    		    SoapObject response = con1.soap(request, getString(R.string.manageBookingsENDPOINT),getString(R.string.SOAPACTIONcancelBooking));
+	    		    SoapObject response = webService.soap(request, getString(R.string.manageBookingsENDPOINT),getString(R.string.SOAPACTIONcancelBooking));
 		    		System.out.println("response=="+response);
 			    	// The result is a single primitive, not an object, so the cast is to
 			    	// SoapPrimitive.
@@ -1335,7 +1335,7 @@ public class MyBookings extends Activity {
 				}
 				fastTrackBookingShort = "";
 	      		//calling webservice connection  
-	      		WebService con1 = new WebService();
+	      		WebService webService = new WebService();
 	      		SoapObject request = new SoapObject(getString(R.string.NAMESPACE), getString(R.string.METHODaddFastTrack));
 	    				
 	    		    request.addProperty("companyID",companyID);
@@ -1344,7 +1344,7 @@ public class MyBookings extends Activity {
 	    		    request.addProperty("password",password);
 	    		    request.addProperty("jobID",jobID.get(positionSelected));
 	    		    
-	    		    SoapObject response = con1.soap(request, getString(R.string.manageBookingsENDPOINT),getString(R.string.SOAPACTIONaddFastTrack));
+	    		    SoapObject response = webService.soap(request, getString(R.string.manageBookingsENDPOINT),getString(R.string.SOAPACTIONaddFastTrack));
 		    		System.out.println("response=="+response);
 			    	SoapPrimitive addFastTrackResult = (SoapPrimitive) response.getProperty("addFastTrackResult");
 			    	Log.d("addFastTrackResult", ""+addFastTrackResult);

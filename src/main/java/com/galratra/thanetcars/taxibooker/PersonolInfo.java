@@ -218,7 +218,7 @@ public class PersonolInfo extends Activity {
 				return false;
 			}
 
-			WebService con1 = new WebService();
+			WebService webService = new WebService();
 			SoapObject request1 = new SoapObject(getString(R.string.NAMESPACE),
 					getString(R.string.METHODupdateDetails));
 			request1.addProperty("mobileNumber", mobilenumber);
@@ -228,7 +228,7 @@ public class PersonolInfo extends Activity {
 			request1.addProperty("companyID", companyID);
 			request1.addProperty("companyPass", companyPass);
 
-			SoapObject response1 = con1.soap(request1,
+			SoapObject response1 = webService.soap(request1,
 					getString(R.string.useraccountsENDPOINT),
 					getString(R.string.SOAPACTIONupdateDetails));
 			System.out.println("response==" + response1);

@@ -285,7 +285,7 @@ public class Register extends Activity {
 			}
 			checkVerificationCodeResult = "";
 
-			WebService con1 = new WebService();
+			WebService webService = new WebService();
 
 			SoapObject request = new SoapObject(getString(R.string.NAMESPACE),
 					getString(R.string.METHODcheckVerificationCode));
@@ -297,7 +297,7 @@ public class Register extends Activity {
 			request.addProperty("name", name);
 			request.addProperty("verificationCode", securitycode);
 
-			SoapObject response = con1.soap(
+			SoapObject response = webService.soap(
 					request,
 					getString(R.string.useraccountsENDPOINT),
 					getString(R.string.SOAPACTIONcheckVerificationCode));
@@ -431,7 +431,7 @@ public class Register extends Activity {
 			}
 			resetPasswordResult = "";
 
-			WebService con1 = new WebService();
+			WebService webService = new WebService();
 
 			SoapObject request = new SoapObject(getString(R.string.NAMESPACE),
 					getString(R.string.METHODresetPassword));
@@ -440,7 +440,7 @@ public class Register extends Activity {
 			request.addProperty("companyID", companyID);
 			request.addProperty("companyPass", companyPass);
 
-			SoapObject response = con1
+			SoapObject response = webService
 					.soap(request, getString(R.string.useraccountsENDPOINT),
 							getString(R.string.SOAPACTIONresetPassword));
 			System.out.println("response==" + response);

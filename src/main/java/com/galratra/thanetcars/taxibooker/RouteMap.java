@@ -262,7 +262,7 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 				bCancelled = false;
 				return false;
 			}
-			WebService con1 = new WebService();
+			WebService webService = new WebService();
 			SoapObject parms1 = new SoapObject(
 					getString(R.string.NAMESPACE),
 					getString(R.string.METHODshowExistingBookingByJobID));
@@ -272,7 +272,7 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 			parms1.addProperty("password", password);
 			parms1.addProperty("jobID", jobID);
 
-			SoapObject response1 = con1.soap(
+			SoapObject response1 = webService.soap(
 					parms1,
 					getString(R.string.manageBookingsENDPOINT),
 					getString(R.string.SOAPACTIONshowExistingBookingByJobID));
@@ -659,7 +659,7 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 				bCancelled = false;
 				return flag;
 			}
-			WebService con1 = new WebService();
+			WebService webService = new WebService();
 			SoapObject parms1 = new SoapObject(
 					getString(R.string.NAMESPACE),
 					getString(R.string.METHODdriverMapLocationShown));
@@ -670,7 +670,7 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 			parms1.addProperty("jobID", jobID);
 			parms1.addProperty("minsAway", minutesAway);
 
-			SoapObject response1 = con1.soap(
+			SoapObject response1 = webService.soap(
 					parms1,
 					getString(R.string.manageBookingsENDPOINT),
 					getString(R.string.SOAPACTIONdriverMapLocationShown));

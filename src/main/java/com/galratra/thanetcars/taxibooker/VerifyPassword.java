@@ -162,7 +162,7 @@ public class VerifyPassword extends Activity {
         		return false;
         	}
             checkLoginDetailsResult = "";
-            WebService con1 = new WebService();
+            WebService webService = new WebService();
             SoapObject request = new SoapObject(getString(R.string.NAMESPACE),getString(R.string.METHODlogin));
             
             request.addProperty("mobileNumber", mobilenumber);
@@ -170,7 +170,7 @@ public class VerifyPassword extends Activity {
             request.addProperty("companyID", companyID);
             request.addProperty("companyPass", companyPass);
 
-            SoapObject response = con1.soap(request, getString(R.string.useraccountsENDPOINT), getString(R.string.SOAPACTIONlogin));
+            SoapObject response = webService.soap(request, getString(R.string.useraccountsENDPOINT), getString(R.string.SOAPACTIONlogin));
             System.out.println("response=="+response);
             
             SoapObject checkLoginDetailsResultObject = (SoapObject) response.getProperty("checkLoginDetailsResult");	            
@@ -296,14 +296,14 @@ public class VerifyPassword extends Activity {
         		return false;
         	}
             resetPasswordResult = "";
-            WebService con1 = new WebService();
+            WebService webService = new WebService();
             SoapObject request = new SoapObject(getString(R.string.NAMESPACE),getString(R.string.METHODresetPassword));
             
             request.addProperty("mobileNumber", mobilenumber);
             request.addProperty("companyID", companyID);
             request.addProperty("companyPass", companyPass);
 
-            SoapObject response = con1.soap(request, getString(R.string.useraccountsENDPOINT), getString(R.string.SOAPACTIONresetPassword));
+            SoapObject response = webService.soap(request, getString(R.string.useraccountsENDPOINT), getString(R.string.SOAPACTIONresetPassword));
             System.out.println("response=="+response);
             
             if(response.getPropertySafely("resetPasswordResult")==null){
