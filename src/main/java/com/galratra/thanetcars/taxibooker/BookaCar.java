@@ -82,7 +82,7 @@ public class BookaCar extends Activity {
 
 		txtwelcome.setText("WELCOME " + username);
 
-		shortarray = new ArrayList<String>();
+		accountNumbers = new ArrayList<String>();
 
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -99,11 +99,11 @@ public class BookaCar extends Activity {
 				.isConnected()) ? true : false;
 
 		// Any one of active, Wi-Fi or mobile being connected is enough. Without a connection
-		// neither the task nor the handler is created, so no account list is shown.
+		// no task is started, so no account list is shown.
 		if (connectedwifi || connected || connectedmob) {
 			task = new ThreadPreLoader(this);
 			task.execute();
-			// updateContent posts through this handler, and it is only set on this path.
+			// updateContent posts through this handler.
 			handler = new Handler(Looper.getMainLooper());
 		} else {
 			Toast.makeText(BookaCar.this,
@@ -181,7 +181,7 @@ public class BookaCar extends Activity {
 
 	}
 
-	ArrayList<String> shortarray;
+	ArrayList<String> accountNumbers;
 
 	/*
 	 * getting all account numbers
@@ -202,9 +202,7 @@ public class BookaCar extends Activity {
 			SoapObject request = new SoapObject(
 					getString(R.string.NAMESPACE),
 					getString(R.string.METHODisUserAccountCustomer));
-			String mMobileno = mobilenumber;
-
-			request.addProperty("mobileNumber", mMobileno);
+			request.addProperty("mobileNumber", mobilenumber);
 			request.addProperty("companyID", companyID);
 			request.addProperty("companyPass", companyPass);
 
@@ -212,21 +210,21 @@ public class BookaCar extends Activity {
 					getString(R.string.useraccountsENDPOINT),
 					getString(R.string.SOAPACTIONisUserAccountCustomer));
 
-			SoapObject mAllMessageObject = (SoapObject) rootSoapObjectinner
+			SoapObject accounts = (SoapObject) rootSoapObjectinner
 					.getProperty("isUserAccountCustomerResult");
-			int mObjectSize = mAllMessageObject.getPropertyCount();
-			for (int i = 0; i < mObjectSize; i++) {
+			int accountCount = accounts.getPropertyCount();
+			for (int i = 0; i < accountCount; i++) {
 				// Checked per item so a cancel during a long reply stops the loop early.
 				if (bCancelled == true) {
 					bCancelled = false;
 					return false;
 				}
-				SoapPrimitive shortSoapObject = (SoapPrimitive) mAllMessageObject
+				SoapPrimitive accountNumber = (SoapPrimitive) accounts
 						.getProperty(i);
-				Log.d("shortSoapObject", "" + shortSoapObject);
+				Log.d("shortSoapObject", "" + accountNumber);
 				// Results are appended and never cleared here; each onCreate makes a fresh list
 				// and runs this once.
-				shortarray.add(shortSoapObject.toString());
+				accountNumbers.add(accountNumber.toString());
 			}
 		} catch (Exception e) {
 			System.out.println("Soap Object Excpetion = " + e);
@@ -315,10 +313,10 @@ public class BookaCar extends Activity {
 				try {
 					// An empty list (a failed call, say) makes get(0) throw below; the catch then
 					// says so and leaves the screen without account buttons.
-					final int count = shortarray.size();
+					final int count = accountNumbers.size();
 
 					// "0" means no account: go straight to cash booking
-					if (shortarray.get(0).trim().equalsIgnoreCase("0")) {
+					if (accountNumbers.get(0).trim().equalsIgnoreCase("0")) {
 						Intent intent = new Intent(BookaCar.this,
 								BookaCarCash.class)
 								.putExtra("accounttype", "0");
@@ -343,9 +341,9 @@ public class BookaCar extends Activity {
 						
 							// A reply item "1234" gives the label "Account 1234".
 							btnaccount.setText("Account "
-									+ shortarray.get(i));
+									+ accountNumbers.get(i));
 
-							btnaccount.setTag(shortarray.get(i));
+							btnaccount.setTag(accountNumbers.get(i));
 							btnaccount.setOnClickListener(OnAccountClickListener);
 
 							btnaccount.setTextColor(Color.BLACK);

@@ -196,9 +196,9 @@ public class MainActivity extends Activity{
 			    
 			    // The first child of checkLoginDetailsResult is the status code that updateContent
 			    // branches on.
-			    SoapPrimitive shortSoapObject = (SoapPrimitive) checkLoginDetailsResultObject.getProperty(0);
-			    Log.d("shortSoapObject",""+shortSoapObject);
-			    checkLoginDetailsResult=shortSoapObject.toString();
+			    SoapPrimitive resultSoapObject = (SoapPrimitive) checkLoginDetailsResultObject.getProperty(0);
+			    Log.d("shortSoapObject",""+resultSoapObject);
+			    checkLoginDetailsResult=resultSoapObject.toString();
 			}
 			catch (Exception e) 
 			{

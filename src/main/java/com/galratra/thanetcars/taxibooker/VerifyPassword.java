@@ -186,9 +186,9 @@ public class VerifyPassword extends Activity {
         		return false;
         	}
             
-        	 SoapPrimitive shortSoapObject = (SoapPrimitive) checkLoginDetailsResultObject.getProperty("Result");
-        	 Log.d("shortSoapObject",""+shortSoapObject);
-        	 checkLoginDetailsResult = shortSoapObject.toString();
+        	 SoapPrimitive resultSoapObject = (SoapPrimitive) checkLoginDetailsResultObject.getProperty("Result");
+        	 Log.d("shortSoapObject",""+resultSoapObject);
+        	 checkLoginDetailsResult = resultSoapObject.toString();
         	 System.out.println("checkLoginDetailsResult=="+checkLoginDetailsResult);
         	 
         	 SoapPrimitive nameSoapObject = (SoapPrimitive) checkLoginDetailsResultObject.getProperty("Name");
