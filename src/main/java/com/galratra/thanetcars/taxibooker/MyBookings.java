@@ -68,9 +68,9 @@ public class MyBookings extends Activity {
 	/**
 	 * flag chooses which request ThreadPreLoader sends and which updateContent method shows the
 	 * result: "mybooking", "cancel" or "fasttrack". It must be set before the task is made. The two
-	 * Short fields hold the raw result codes from the server.
+	 * Code fields hold the raw result codes from the server.
 	 */
-	String flag = "",cancelBookingShort="",fastTrackBookingShort="";
+	String flag = "",cancelBookingCode="",fastTrackBookingCode="";
 	/** Set when the last bookings request failed, so that updateContent says so. */
 	boolean bookingsFailed;
 	/**
@@ -853,27 +853,27 @@ public class MyBookings extends Activity {
 	    				// pickupLatLon and destLatLon are cast without their own try. If either
 	    				// throws, control jumps to the outer catch and the loop ends, keeping only
 	    				// the bookings parsed so far.
-	    				SoapObject pickchupLatlon = (SoapObject) ride.getProperty("pickupLatLon");
-	    				System.out.println("pickupLatLon=="+pickchupLatlon);
-	    				if(pickchupLatlon.getPropertySafely("lat")==null) {
+	    				SoapObject pickupLatlon = (SoapObject) ride.getProperty("pickupLatLon");
+	    				System.out.println("pickupLatLon=="+pickupLatlon);
+	    				if(pickupLatlon.getPropertySafely("lat")==null) {
 	    					pickupLat.add("");
 		             	}
-		                 else if(pickchupLatlon.getPropertyAsString("lat").equalsIgnoreCase("anyType{}")) {
+		                 else if(pickupLatlon.getPropertyAsString("lat").equalsIgnoreCase("anyType{}")) {
 		                	 pickupLat.add("");
 		                 }
 		                 else {
-		                	 pickupLat.add(pickchupLatlon.getPropertyAsString("lat"));
+		                	 pickupLat.add(pickupLatlon.getPropertyAsString("lat"));
 		                 }
 	    				System.out.println("pickupLat=="+pickupLat.get(i));
 	    				
-	    				if(pickchupLatlon.getPropertySafely("lon")==null) {
+	    				if(pickupLatlon.getPropertySafely("lon")==null) {
 	    					pickupLon.add("");
 		             	}
-		                 else if(pickchupLatlon.getPropertyAsString("lon").equalsIgnoreCase("anyType{}")) {
+		                 else if(pickupLatlon.getPropertyAsString("lon").equalsIgnoreCase("anyType{}")) {
 		                	 pickupLon.add("");
 		                 }
 		                 else {
-		                	 pickupLon.add(pickchupLatlon.getPropertyAsString("lon"));
+		                	 pickupLon.add(pickupLatlon.getPropertyAsString("lon"));
 		                 }
 	    				System.out.println("pickupLon=="+pickupLon.get(i));
 	    				
@@ -1167,7 +1167,7 @@ public class MyBookings extends Activity {
 		
 		public boolean getMessagelist1() {
 			// Cancels the booking at positionSelected. The raw result text is stored in
-			// cancelBookingShort for updateContent1 to interpret. It returns false only when the
+			// cancelBookingCode for updateContent1 to interpret. It returns false only when the
 			// dialog was cancelled before the request.
 			try {
 				if(bCancelled)
@@ -1175,7 +1175,7 @@ public class MyBookings extends Activity {
 					bCancelled = false;
 	              return false;
 				}
-				cancelBookingShort = "";
+				cancelBookingCode = "";
 	      		//calling webservice connection  
 	      		WebService webService = new WebService();
 	      		SoapObject request = new SoapObject(getString(R.string.NAMESPACE), getString(R.string.METHODcancelBooking));
@@ -1192,8 +1192,8 @@ public class MyBookings extends Activity {
 			    	// SoapPrimitive.
 			    	SoapPrimitive cancelBookingResult = (SoapPrimitive) response.getProperty("cancelBookingResult");
 			    	Log.d("cancelBookingResult", ""+cancelBookingResult);
-			    	cancelBookingShort = cancelBookingResult.toString();
-		    		System.out.println("cancelBookingShort=="+cancelBookingShort);
+			    	cancelBookingCode = cancelBookingResult.toString();
+		    		System.out.println("cancelBookingCode=="+cancelBookingCode);
 	    			}
         	catch (Exception e)
         	{ 
@@ -1222,7 +1222,7 @@ public class MyBookings extends Activity {
 	       				// bad mobile number or password, -3 a job that is unknown or not at AWAIT,
 	       				// and 0 success. Any other value, including the empty string left when the
 	       				// request threw, shows an error.
-	       				if(cancelBookingShort.trim().equalsIgnoreCase("-1")){
+	       				if(cancelBookingCode.trim().equalsIgnoreCase("-1")){
 	       					AlertDialog alertDialog = new AlertDialog.Builder(MyBookings.this).create();
 	       					alertDialog.setTitle("");
 	       					alertDialog.setMessage("Incorrect CompanyID/CompanyPass pair");
@@ -1234,7 +1234,7 @@ public class MyBookings extends Activity {
 	     					});
 	       					alertDialog.show();
 	       				}
-	       				else if(cancelBookingShort.trim().equalsIgnoreCase("-2")){
+	       				else if(cancelBookingCode.trim().equalsIgnoreCase("-2")){
 	       					AlertDialog alertDialog = new AlertDialog.Builder(MyBookings.this).create();
 	       					alertDialog.setTitle("");
 	       					alertDialog.setMessage("Incorrect mobilenumber for password");
@@ -1246,7 +1246,7 @@ public class MyBookings extends Activity {
 	     					});
 	       					alertDialog.show();   					
 	       				}
-	       				else if(cancelBookingShort.trim().equalsIgnoreCase("-3")){
+	       				else if(cancelBookingCode.trim().equalsIgnoreCase("-3")){
 	       					AlertDialog alertDialog = new AlertDialog.Builder(MyBookings.this).create();
 	       					alertDialog.setTitle("");
 	       					alertDialog.setMessage("JobID is not valid for mobileNumber or job not at status \ufffdAWAIT\ufffd");
@@ -1258,7 +1258,7 @@ public class MyBookings extends Activity {
 	     					});
 	       					alertDialog.show();
 	       				}
-	       				else if(cancelBookingShort.trim().equalsIgnoreCase("0")){
+	       				else if(cancelBookingCode.trim().equalsIgnoreCase("0")){
 	       					AlertDialog alertDialog = new AlertDialog.Builder(MyBookings.this).create();
 	       					alertDialog.setTitle("");
 	       					alertDialog.setMessage("Job cancelled successfully");
@@ -1325,7 +1325,7 @@ public class MyBookings extends Activity {
 		
 		public boolean getMessagelist2() {
 			// Adds FastTrack to the booking at positionSelected. The result text is stored in
-			// fastTrackBookingShort for updateContent2. It follows the same cancel and return
+			// fastTrackBookingCode for updateContent2. It follows the same cancel and return
 			// rules as getMessagelist1.
 			try {
 				if(bCancelled)
@@ -1333,7 +1333,7 @@ public class MyBookings extends Activity {
 					bCancelled = false;
 	              return false;
 				}
-				fastTrackBookingShort = "";
+				fastTrackBookingCode = "";
 	      		//calling webservice connection  
 	      		WebService webService = new WebService();
 	      		SoapObject request = new SoapObject(getString(R.string.NAMESPACE), getString(R.string.METHODaddFastTrack));
@@ -1348,8 +1348,8 @@ public class MyBookings extends Activity {
 		    		System.out.println("response=="+response);
 			    	SoapPrimitive addFastTrackResult = (SoapPrimitive) response.getProperty("addFastTrackResult");
 			    	Log.d("addFastTrackResult", ""+addFastTrackResult);
-			    	fastTrackBookingShort = addFastTrackResult.toString();
-		    		System.out.println("fastTrackBookingShort=="+fastTrackBookingShort);
+			    	fastTrackBookingCode = addFastTrackResult.toString();
+		    		System.out.println("fastTrackBookingCode=="+fastTrackBookingCode);
 	    			}
         	catch (Exception e)
         	{ 
@@ -1374,7 +1374,7 @@ public class MyBookings extends Activity {
 	       			
 	       			try 
 	       			{
-	       				if(fastTrackBookingShort.trim().equalsIgnoreCase("-1")){
+	       				if(fastTrackBookingCode.trim().equalsIgnoreCase("-1")){
 	       					AlertDialog alertDialog = new AlertDialog.Builder(MyBookings.this).create();
 	       					alertDialog.setTitle("");
 	       					alertDialog.setMessage("Incorrect CompanyID/CompanyPass pair");
@@ -1386,7 +1386,7 @@ public class MyBookings extends Activity {
 	     					});
 	       					alertDialog.show();
 	       				}
-	       				else if(fastTrackBookingShort.trim().equalsIgnoreCase("-2")){
+	       				else if(fastTrackBookingCode.trim().equalsIgnoreCase("-2")){
 	       					AlertDialog alertDialog = new AlertDialog.Builder(MyBookings.this).create();
 	       					alertDialog.setTitle("");
 	       					alertDialog.setMessage("Incorrect mobilenumber for password");
@@ -1398,7 +1398,7 @@ public class MyBookings extends Activity {
 	     					});
 	       					alertDialog.show();   					
 	       				}
-	       				else if(fastTrackBookingShort.trim().equalsIgnoreCase("-3")){
+	       				else if(fastTrackBookingCode.trim().equalsIgnoreCase("-3")){
 	       					AlertDialog alertDialog = new AlertDialog.Builder(MyBookings.this).create();
 	       					alertDialog.setTitle("");
 	       					alertDialog.setMessage("JobID is not valid for mobileNumber or job not at status \ufffdAWAIT\ufffd");
@@ -1410,7 +1410,7 @@ public class MyBookings extends Activity {
 	     					});
 	       					alertDialog.show();
 	       				}
-	       				else if(fastTrackBookingShort.trim().equalsIgnoreCase("0")){
+	       				else if(fastTrackBookingCode.trim().equalsIgnoreCase("0")){
 	       					AlertDialog alertDialog = new AlertDialog.Builder(MyBookings.this).create();
 	       					alertDialog.setTitle("");
 	       					alertDialog.setMessage("Job Upgraded successfully");
