@@ -51,7 +51,7 @@ public class ConfirmBooking extends Activity {
 	private String flag = "";
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private LinearLayout layoutaddarea, layoutaddarea1;
-	private CountDownTimer Counter1, Counter2;
+	private CountDownTimer closeTimer, retryTimer;
 
 	private String waitTime = "";
 	private String jobPrice = "";
@@ -67,7 +67,7 @@ public class ConfirmBooking extends Activity {
 			txtluggage;
 	TextView txtwaitTime, txtjobPrice, txtjnryTime, txtjnryDist;
 	private String checkBookingPlacedForUniqueIDResult = "";
-	int count = 0;
+	int retryDelay = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class ConfirmBooking extends Activity {
 		ThanetmobileNumber = langPrefs.getString("ThanetmobileNumber", "");
 
 		// Close the screen after five minutes
-		Counter1 = new CountDownTimer(300000, 1000) {
+		closeTimer = new CountDownTimer(300000, 1000) {
 			public void onTick(long millisUntilFinished) {
 			}
 
@@ -123,7 +123,7 @@ public class ConfirmBooking extends Activity {
 
 			}
 		};
-		Counter1.start();
+		closeTimer.start();
 		txtwelcome = (TextView) findViewById(R.id.txtwelcomeconfirmbooking);
 		txtfrom = (TextView) findViewById(R.id.fromconfirmbooking);
 		txtto = (TextView) findViewById(R.id.toconfirmbooking);
@@ -395,7 +395,7 @@ public class ConfirmBooking extends Activity {
 										try {
 											// Cancelled so the five-minute timer does not fire on
 											// a screen that is already finishing.
-											Counter1.cancel();
+											closeTimer.cancel();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -419,7 +419,7 @@ public class ConfirmBooking extends Activity {
 											DialogInterface dialog, int which) {
 										finish();
 										try {
-											Counter1.cancel();
+											closeTimer.cancel();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -442,7 +442,7 @@ public class ConfirmBooking extends Activity {
 											DialogInterface dialog, int which) {
 										finish();
 										try {
-											Counter1.cancel();
+											closeTimer.cancel();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -452,23 +452,23 @@ public class ConfirmBooking extends Activity {
 						alertDialog.show();
 					} else if (waitTime.trim().equalsIgnoreCase("-4")) {
 						// Retry with growing delays of 2, 4 and 8 seconds
-						if (count != 8000) {
-							// count holds the last delay in milliseconds and moves 0, 2000, 4000,
-							// 8000. Three -4 replies wait 2, 4 and 8 seconds before asking again.
-							// A fourth -4 arrives with count at 8000 and shows the call-us message
-							// instead. The booking check retry in updateContent2 shares this
-							// counter, and only a normal price reply resets it.
-							if (count == 0) {
-								count = 2000;
-							} else if (count == 2000) {
-								count = 4000;
-							} else if (count == 4000) {
-								count = 8000;
+						if (retryDelay != 8000) {
+							// retryDelay holds the last delay in milliseconds and moves 0, 2000,
+							// 4000, 8000. Three -4 replies wait 2, 4 and 8 seconds before asking
+							// again. A fourth -4 arrives with retryDelay at 8000 and shows the
+							// call-us message instead. The booking check retry in updateContent2
+							// shares this delay, and only a normal price reply resets it.
+							if (retryDelay == 0) {
+								retryDelay = 2000;
+							} else if (retryDelay == 2000) {
+								retryDelay = 4000;
+							} else if (retryDelay == 4000) {
+								retryDelay = 8000;
 							}
 							// The tick interval is unused; only onFinish matters. Connectivity is
 							// checked again when the delay ends, since it may have dropped in the
 							// meantime.
-							Counter2 = new CountDownTimer(count, 1000) {
+							retryTimer = new CountDownTimer(retryDelay, 1000) {
 								public void onTick(long millisUntilFinished) {
 								}
 
@@ -509,8 +509,8 @@ public class ConfirmBooking extends Activity {
 									}
 								}
 							};
-							Counter2.start();
-						} else if (count == 8000) {
+							retryTimer.start();
+						} else if (retryDelay == 8000) {
 							AlertDialog alertDialog = new AlertDialog.Builder(
 									ConfirmBooking.this).create();
 							// Setting Dialog Title
@@ -529,7 +529,7 @@ public class ConfirmBooking extends Activity {
 												int which) {
 											finish();
 											try {
-												Counter1.cancel();
+												closeTimer.cancel();
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -556,7 +556,7 @@ public class ConfirmBooking extends Activity {
 											DialogInterface dialog, int which) {
 										finish();
 										try {
-											Counter1.cancel();
+											closeTimer.cancel();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -565,9 +565,9 @@ public class ConfirmBooking extends Activity {
 								});
 						alertDialog.show();
 					} else {
-						// A normal reply resets the retry counter, so the check step after
+						// A normal reply resets the retry delay, so the check step after
 						// confirming starts its backoff from 2 seconds.
-						count = 0;
+						retryDelay = 0;
 						// The confirm button stays hidden until a price has been shown, so a
 						// booking can only be placed after the user has seen it.
 						btnconfirmbooking.setVisibility(View.VISIBLE);
@@ -895,18 +895,18 @@ public class ConfirmBooking extends Activity {
 					} else if (checkBookingPlacedForUniqueIDResult.trim()
 							.equalsIgnoreCase("-4")) {
 						// Retry with growing delays of 2, 4 and 8 seconds
-						if (count != 8000) {
-							// Same stepping as the price retry and the same shared count. Three -4
-							// replies retry after 2, 4 and 8 seconds, and the fourth shows the
-							// call-us message.
-							if (count == 0) {
-								count = 2000;
-							} else if (count == 2000) {
-								count = 4000;
-							} else if (count == 4000) {
-								count = 8000;
+						if (retryDelay != 8000) {
+							// Same stepping as the price retry and the same shared retryDelay.
+							// Three -4 replies retry after 2, 4 and 8 seconds, and the fourth
+							// shows the call-us message.
+							if (retryDelay == 0) {
+								retryDelay = 2000;
+							} else if (retryDelay == 2000) {
+								retryDelay = 4000;
+							} else if (retryDelay == 4000) {
+								retryDelay = 8000;
 							}
-							Counter2 = new CountDownTimer(count, 1000) {
+							retryTimer = new CountDownTimer(retryDelay, 1000) {
 								public void onTick(long millisUntilFinished) {
 								}
 
@@ -947,8 +947,8 @@ public class ConfirmBooking extends Activity {
 									}
 								}
 							};
-							Counter2.start();
-						} else if (count == 8000) {
+							retryTimer.start();
+						} else if (retryDelay == 8000) {
 							AlertDialog alertDialog = new AlertDialog.Builder(
 									ConfirmBooking.this).create();
 							// Setting Dialog Title
@@ -993,7 +993,7 @@ public class ConfirmBooking extends Activity {
 								try {
 									// Stopped so the five-minute timer does not call finish()
 									// again after this screen has closed.
-									Counter1.cancel();
+									closeTimer.cancel();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1126,13 +1126,13 @@ public class ConfirmBooking extends Activity {
 		// the timeout and any pending retry before closing.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
-				Counter1.cancel();
+				closeTimer.cancel();
 				System.out.println("Counter.cancel");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (Counter2 != null)
-				Counter2.cancel();
+			if (retryTimer != null)
+				retryTimer.cancel();
 			finish();
 		}
 		return true;
