@@ -28,7 +28,7 @@ public class BookaCarCash extends Activity {
 	private Button btnasap;
 	private Button btninfuture;
 	private Button btncall;
-	TextView txtwelcome, txt1, txt2;
+	TextView txtwelcome, txtbookacar, txtselectpaymentmode;
 	private String mobilenumber = "";
 	private String password = "";
 	private String username = "";
@@ -65,8 +65,8 @@ public class BookaCarCash extends Activity {
 		companyPass = langPrefs.getString("companyPass", "");
 		ThanetmobileNumber = langPrefs.getString("ThanetmobileNumber", "");
 		txtwelcome = (TextView) findViewById(R.id.txtwelcomebookacar);
-		txt1 = (TextView) findViewById(R.id.txtbookacar);
-		txt2 = (TextView) findViewById(R.id.txtselectpaymentmode);
+		txtbookacar = (TextView) findViewById(R.id.txtbookacar);
+		txtselectpaymentmode = (TextView) findViewById(R.id.txtselectpaymentmode);
 		// The layout's cash button is reused as the ASAP button.
 		btnasap = (Button) findViewById(R.id.btncashbookacar);
 		btninfuture = (Button) findViewById(R.id.btninfuturebookacar);
@@ -75,14 +75,14 @@ public class BookaCarCash extends Activity {
 		layoutlocal1 = (LinearLayout) findViewById(R.id.linearbtncenter);
 
 		txtwelcome.setText(username + " - BOOK A CAR");
-		txt1.setVisibility(View.GONE);
+		txtbookacar.setVisibility(View.GONE);
 
 		// "0" is what BookaCar passes for cash; surrounding spaces and case are ignored.
 		if (accounttype.trim().equalsIgnoreCase("0")) {
-			txt2.setText("BOOK A CAR - CASH");
+			txtselectpaymentmode.setText("BOOK A CAR - CASH");
 
 		} else {
-			txt2.setText("BOOK A CAR - Account " + accounttype);
+			txtselectpaymentmode.setText("BOOK A CAR - Account " + accounttype);
 
 		}
 

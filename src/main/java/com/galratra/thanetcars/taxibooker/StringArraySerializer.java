@@ -25,10 +25,9 @@ public class StringArraySerializer extends Vector<ViaObject> implements
 	public void getPropertyInfo(int i,
 
 	@SuppressWarnings("rawtypes") Hashtable hashtable, PropertyInfo propertyInfo) {
-		ViaObject viaoobject = new ViaObject(); // return the type of ViaObject
 		propertyInfo.name = "viaObject"; // return the name of the parameter in
 											// the SoapObject...
-		propertyInfo.type = viaoobject.getClass();
+		propertyInfo.type = ViaObject.class; // return the type of ViaObject
 	}
 
 	public void setProperty(int i, Object obj) {
