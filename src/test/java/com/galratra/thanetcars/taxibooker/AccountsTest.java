@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2 to 5: a mobile number checked, registered with its SMS code, signed in, and its code resent. */
+/** A mobile number checked, registered with its SMS code, signed in, and its code resent. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	@Before

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 10: pay by account or cash, now or later, booking details with drop areas, quote and confirm. */
+/** Pay by account or cash, now or later, booking details with drop areas, quote and confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 	static final String OFFLINE = "Failed to connect to internet. Check internet connection!";

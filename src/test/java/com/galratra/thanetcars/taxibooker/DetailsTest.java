@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 to 20 (my details, calling the company, UseMethods) and the no-connection rule. */
+/** My details, calling the company, UseMethods and the no-connection rule. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 	Context app = RuntimeEnvironment.getApplication();

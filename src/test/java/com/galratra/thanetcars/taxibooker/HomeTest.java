@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the home screen greets, opens the three screens, and logs out; Splash follows it. */
+/** The home screen greets, opens the three screens, and logs out; Splash follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	@Test

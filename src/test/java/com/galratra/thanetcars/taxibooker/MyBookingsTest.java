@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 to 15: my bookings (rows by status; reload by button, pull, resume), cancel, FastTrack, repeat, drop areas. */
+/** My bookings (rows by status; reload by button, pull, resume), cancel, FastTrack, repeat, drop areas. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookingsTest {
 	static final String ROW = "Margate|Ramsgate|01/01/2030|10:00|", PENDING = ROW + "Pending|Cash|Cancel Booking|",

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16: following the driver on the map by status (ORT, STP, POB), its report and refresh. */
+/** Following the driver on the map by status (ORT, STP, POB), its report and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapTest {
 	// Margate (pickup), Ramsgate harbour (destination), a driver near Broadstairs

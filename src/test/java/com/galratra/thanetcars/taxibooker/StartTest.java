@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: Splash waits, then opens MainActivity, or LoginPage for a signed-in user. */
+/** Splash waits, then opens MainActivity, or LoginPage for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
