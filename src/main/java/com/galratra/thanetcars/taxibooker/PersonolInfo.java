@@ -219,27 +219,27 @@ public class PersonolInfo extends Activity {
 			}
 
 			WebService webService = new WebService();
-			SoapObject request1 = new SoapObject(getString(R.string.NAMESPACE),
+			SoapObject request = new SoapObject(getString(R.string.NAMESPACE),
 					getString(R.string.METHODupdateDetails));
-			request1.addProperty("mobileNumber", mobilenumber);
-			request1.addProperty("currentPassword", password);
-			request1.addProperty("newPassword", newpassword);
-			request1.addProperty("name", name);
-			request1.addProperty("companyID", companyID);
-			request1.addProperty("companyPass", companyPass);
+			request.addProperty("mobileNumber", mobilenumber);
+			request.addProperty("currentPassword", password);
+			request.addProperty("newPassword", newpassword);
+			request.addProperty("name", name);
+			request.addProperty("companyID", companyID);
+			request.addProperty("companyPass", companyPass);
 
-			SoapObject response1 = webService.soap(request1,
+			SoapObject response = webService.soap(request,
 					getString(R.string.useraccountsENDPOINT),
 					getString(R.string.SOAPACTIONupdateDetails));
-			System.out.println("response==" + response1);
+			System.out.println("response==" + response);
 
-			if (response1.getPropertySafely("updateDetailsResult") == null) {
+			if (response.getPropertySafely("updateDetailsResult") == null) {
 				updateDetailsResult = "";
-			} else if (response1.getPropertyAsString("updateDetailsResult")
+			} else if (response.getPropertyAsString("updateDetailsResult")
 					.equalsIgnoreCase("anyType{}")) {
 				updateDetailsResult = "";
 			} else {
-				updateDetailsResult = response1
+				updateDetailsResult = response
 						.getPropertyAsString("updateDetailsResult");
 			}
 

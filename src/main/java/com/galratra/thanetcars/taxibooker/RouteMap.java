@@ -263,23 +263,23 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 				return false;
 			}
 			WebService webService = new WebService();
-			SoapObject parms1 = new SoapObject(
+			SoapObject request = new SoapObject(
 					getString(R.string.NAMESPACE),
 					getString(R.string.METHODshowExistingBookingByJobID));
-			parms1.addProperty("companyID", companyID);
-			parms1.addProperty("companyPass", companyPass);
-			parms1.addProperty("mobileNumber", mobilenumber);
-			parms1.addProperty("password", password);
-			parms1.addProperty("jobID", jobID);
+			request.addProperty("companyID", companyID);
+			request.addProperty("companyPass", companyPass);
+			request.addProperty("mobileNumber", mobilenumber);
+			request.addProperty("password", password);
+			request.addProperty("jobID", jobID);
 
-			SoapObject response1 = webService.soap(
-					parms1,
+			SoapObject response = webService.soap(
+					request,
 					getString(R.string.manageBookingsENDPOINT),
 					getString(R.string.SOAPACTIONshowExistingBookingByJobID));
 
 			Log.v("IN MESSAGE ONE==>", "=====================");
 			
-			System.out.println("response==" + response1);
+			System.out.println("response==" + response);
 			
 			// Fresh lists on every fetch keep via points from an earlier load from building up and
 			// breaking the index pairing.
@@ -291,7 +291,7 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 				e3.printStackTrace();
 			}
 			
-			SoapObject showExistingBookingByJobIDResult = (SoapObject) response1.getProperty("showExistingBookingByJobIDResult");
+			SoapObject showExistingBookingByJobIDResult = (SoapObject) response.getProperty("showExistingBookingByJobIDResult");
 			System.out.println("showExistingBookingByJobIDResult=="+showExistingBookingByJobIDResult);
 			int count = showExistingBookingByJobIDResult.getPropertyCount();
 			Log.v("IN MESSAGE ONE count==>", "" + count);
@@ -660,22 +660,22 @@ public class RouteMap extends FragmentActivity implements RoutingListener{
 				return flag;
 			}
 			WebService webService = new WebService();
-			SoapObject parms1 = new SoapObject(
+			SoapObject request = new SoapObject(
 					getString(R.string.NAMESPACE),
 					getString(R.string.METHODdriverMapLocationShown));
-			parms1.addProperty("companyID", companyID);
-			parms1.addProperty("companyPass", companyPass);
-			parms1.addProperty("mobileNumber", mobilenumber);
-			parms1.addProperty("password", password);
-			parms1.addProperty("jobID", jobID);
-			parms1.addProperty("minsAway", minutesAway);
+			request.addProperty("companyID", companyID);
+			request.addProperty("companyPass", companyPass);
+			request.addProperty("mobileNumber", mobilenumber);
+			request.addProperty("password", password);
+			request.addProperty("jobID", jobID);
+			request.addProperty("minsAway", minutesAway);
 
-			SoapObject response1 = webService.soap(
-					parms1,
+			SoapObject response = webService.soap(
+					request,
 					getString(R.string.manageBookingsENDPOINT),
 					getString(R.string.SOAPACTIONdriverMapLocationShown));
 
-			System.out.println("response==" + response1);
+			System.out.println("response==" + response);
 
 		} catch (Exception e) {
 			e.printStackTrace();
