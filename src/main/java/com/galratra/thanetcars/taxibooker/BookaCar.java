@@ -206,11 +206,11 @@ public class BookaCar extends Activity {
 			request.addProperty("companyID", companyID);
 			request.addProperty("companyPass", companyPass);
 
-			SoapObject rootSoapObjectinner = webService.soap(request,
+			SoapObject response = webService.soap(request,
 					getString(R.string.useraccountsENDPOINT),
 					getString(R.string.SOAPACTIONisUserAccountCustomer));
 
-			SoapObject accounts = (SoapObject) rootSoapObjectinner
+			SoapObject accounts = (SoapObject) response
 					.getProperty("isUserAccountCustomerResult");
 			int accountCount = accounts.getPropertyCount();
 			for (int i = 0; i < accountCount; i++) {

@@ -72,9 +72,9 @@ public class UseMethods {
 			SetEnvelope();
 			try {
 				androidHttpSE.call(SOAP_ACTION, envelope);
-				String resultString1 = envelope.getResponse().toString();
-				Log.v("add log", resultString1);
-				return resultString1;
+				String resultString = envelope.getResponse().toString();
+				Log.v("add log", resultString);
+				return resultString;
 			} catch (Exception ex) {
 				return null; // the call failed: no result
 			}
@@ -117,11 +117,11 @@ public class UseMethods {
 			SetEnvelope();
 			try {
 				androidHttpSE.call(SOAP_ACTION, envelope);
-				String resultString1 = envelope.getResponse().toString();
+				String resultString = envelope.getResponse().toString();
 
-				Log.v("add log", resultString1);
+				Log.v("add log", resultString);
 
-				return resultString1;
+				return resultString;
 
 			} catch (Exception ex) {
 				return null; // the call failed: no result
