@@ -250,10 +250,6 @@ public class BookingTest {
 		return i.getStringExtra("ridetype") + "|" + i.getStringExtra("accounttype") + "|" + i.getStringExtra("class");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String texts(View root) {
 		StringBuilder s = new StringBuilder();
 		views(root).forEach(t -> s.append(t.getText()).append('|'));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ public class HomeTest {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("langPrefs", Context.MODE_PRIVATE);
 		prefs.edit().putString("username", "Dee").putBoolean("logout", true).commit();
 		LoginPage home = Robolectric.buildActivity(LoginPage.class).setup().get();
-		assertEquals("WELCOME Dee", ((TextView) home.findViewById(R.id.txtwelcomeloginpage)).getText().toString());
+		assertEquals("WELCOME Dee", text(home, R.id.txtwelcomeloginpage));
 		assertFalse(prefs.getBoolean("logout", true));
 		int[] buttons = { R.id.btnbookacarloginpage, R.id.btnmybookingsloginpage, R.id.btnpersonalinfologinpage };
 		Class<?>[] screens = { BookaCar.class, MyBookings.class, PersonolInfo.class };

@@ -4,7 +4,6 @@ import static com.galratra.thanetcars.taxibooker.Service.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -92,10 +91,6 @@ public class MyBookingsTest {
 	void tap(int position, int id) {
 		row(position).findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	void touch(int action, int y) {

@@ -65,7 +65,7 @@ public class RouteMapTest {
 	@Test
 	public void showsDriverOnTheWayAndReportsIt() throws Exception {
 		open("ORT");
-		assertEquals("1 High Street, Margate", ((TextView) map.findViewById(R.id.pickupmap)).getText().toString());
+		assertEquals("1 High Street, Margate", text(map, R.id.pickupmap));
 		drawn(PICKUP, PICKUP, DEST);
 		at(new double[] { DEST[0], PICKUP[1] }, google.cameraBounds.southwest);
 		at(new double[] { PICKUP[0], DRIVER[1] }, google.cameraBounds.northeast);
@@ -79,7 +79,7 @@ public class RouteMapTest {
 		});
 		assertTrue(mins[0].matches("\\d+"));
 		assertEquals("Your driver is on the way and will be with you in approximately " + mins[0] + " minutes",
-				((TextView) map.findViewById(R.id.txtyourdriver)).getText().toString());
+				text(map, R.id.txtyourdriver));
 	}
 
 	@Test
